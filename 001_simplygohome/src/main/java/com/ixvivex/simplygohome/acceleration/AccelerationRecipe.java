@@ -1,17 +1,17 @@
 package com.ixvivex.simplygohome.acceleration;
 
-import net.minecraft.class_1661;
-import net.minecraft.class_1792;
-import net.minecraft.class_1799;
-import net.minecraft.class_2960;
-import net.minecraft.class_7923;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 
 /**
  * Represents a single acceleration recipe
  */
 public class AccelerationRecipe {
     private final String id;
-    private final class_1792 item;
+    private final Item item;
     private final int baseItemCount;
     private final double reductionPercentage;
     private final String displayName;
@@ -22,10 +22,10 @@ public class AccelerationRecipe {
         this.reductionPercentage = percentage;
 
         // Parse item from registry
-        class_2960 itemLocation = class_2960.method_60654(itemId);
+        Identifier itemLocation = Identifier.parse(itemId);
         // Throws IllegalArgumentException when the registry lookup finds nothing, so a bad item id
         // fails when recipes are built rather than when one is used.
-        this.item = class_7923.field_41178.method_17966(itemLocation)
+        this.item = BuiltInRegistries.ITEM.getOptional(itemLocation)
                 .orElseThrow(() -> new IllegalArgumentException("Invalid item: " + itemId));
 
         // Generate display name
@@ -36,7 +36,7 @@ public class AccelerationRecipe {
      * Called once from the constructor. The result is cached in displayName.
      */
     private String generateDisplayName() {
-        String itemName = class_7923.field_41178.method_10221(item).method_12832();
+        String itemName = BuiltInRegistries.ITEM.getKey(item).getPath();
         // Convert "ender_pearl" to "Ender Pearl"
         String[] parts = itemName.split("_");
         StringBuilder sb = new StringBuilder();
@@ -49,7 +49,7 @@ public class AccelerationRecipe {
     }
 
     public String getId() { return id; }
-    public class_1792 getItem() { return item; }
+    public Item getItem() { return item; }
     public int getBaseItemCount() { return baseItemCount; }
     public double getReductionPercentage() { return reductionPercentage; }
     public String getDisplayName() { return displayName; }
@@ -57,13 +57,13 @@ public class AccelerationRecipe {
     /**
      * Check if player has enough items in inventory
      */
-    public boolean hasRequiredItems(class_1661 inventory, int requiredCount) {
+    public boolean hasRequiredItems(Inventory inventory, int requiredCount) {
         int totalCount = 0;
         // Sums every slot, so the required amount may be spread over several stacks.
-        for (int i = 0; i < inventory.method_5439(); i++) {
-            class_1799 stack = inventory.method_5438(i);
-            if (stack.method_7909() == item) {
-                totalCount += stack.method_7947();
+        for (int i = 0; i < inventory.getContainerSize(); i++) {
+            ItemStack stack = inventory.getItem(i);
+            if (stack.getItem() == item) {
+                totalCount += stack.getCount();
             }
         }
         return totalCount >= requiredCount;
@@ -73,7 +73,7 @@ public class AccelerationRecipe {
      * Consume items from inventory
      * @return true if successful, false otherwise
      */
-    public boolean consumeItems(class_1661 inventory, int requiredCount) {
+    public boolean consumeItems(Inventory inventory, int requiredCount) {
         // Rechecked here so nothing is removed when the total falls short.
         if (!hasRequiredItems(inventory, requiredCount)) {
             return false;
@@ -82,11 +82,11 @@ public class AccelerationRecipe {
         int remaining = requiredCount;
         // Takes from slots in index order and stops once remaining reaches 0. To take 5 from
         // stacks of 3 and 4, it takes 3, then 2.
-        for (int i = 0; i < inventory.method_5439() && remaining > 0; i++) {
-            class_1799 stack = inventory.method_5438(i);
-            if (stack.method_7909() == item && remaining > 0) {
-                int toRemove = Math.min(remaining, stack.method_7947());
-                stack.method_7934(toRemove);
+        for (int i = 0; i < inventory.getContainerSize() && remaining > 0; i++) {
+            ItemStack stack = inventory.getItem(i);
+            if (stack.getItem() == item && remaining > 0) {
+                int toRemove = Math.min(remaining, stack.getCount());
+                stack.shrink(toRemove);
                 remaining -= toRemove;
             }
         }

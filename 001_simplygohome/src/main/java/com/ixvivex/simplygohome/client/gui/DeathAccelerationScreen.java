@@ -170,7 +170,7 @@ public class DeathAccelerationScreen extends Screen {
         // Recipe 1: Ender Pearl
         Button recipe1 = Button.builder(
             Component.literal(
-                (hasEnderPearls ? ChatFormatting.LIGHT_PURPLE : ChatFormatting.GRAY) +
+                String.valueOf(hasEnderPearls ? ChatFormatting.LIGHT_PURPLE : ChatFormatting.GRAY) +
                 enderPearlRequired + "x Ender Pearl " +
                 ChatFormatting.GRAY + "→ " +
                 ChatFormatting.YELLOW + "-" + reductionStr +
@@ -189,7 +189,7 @@ public class DeathAccelerationScreen extends Screen {
         // Recipe 2: Gold Ingot
         Button recipe2 = Button.builder(
             Component.literal(
-                (hasGold ? ChatFormatting.GOLD : ChatFormatting.GRAY) +
+                String.valueOf(hasGold ? ChatFormatting.GOLD : ChatFormatting.GRAY) +
                 goldRequired + "x Gold Ingot " +
                 ChatFormatting.GRAY + "→ " +
                 ChatFormatting.YELLOW + "-" + reductionStr +
@@ -206,7 +206,7 @@ public class DeathAccelerationScreen extends Screen {
         // Recipe 3: Amethyst Shard
         Button recipe3 = Button.builder(
             Component.literal(
-                (hasAmethyst ? ChatFormatting.DARK_PURPLE : ChatFormatting.GRAY) +
+                String.valueOf(hasAmethyst ? ChatFormatting.DARK_PURPLE : ChatFormatting.GRAY) +
                 amethystRequired + "x Amethyst Shard " +
                 ChatFormatting.GRAY + "→ " +
                 ChatFormatting.YELLOW + "-" + reductionStr +

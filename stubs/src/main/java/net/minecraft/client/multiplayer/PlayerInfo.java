@@ -1,0 +1,16 @@
+package net.minecraft.client.multiplayer;
+
+import com.mojang.authlib.GameProfile;
+
+/** Stand-in for Minecraft's tab-list entry: the player's profile. */
+public class PlayerInfo {
+    private final GameProfile profile;
+
+    public PlayerInfo(GameProfile profile) {
+        this.profile = profile;
+    }
+
+    public GameProfile getProfile() {
+        return profile;
+    }
+}
