@@ -561,7 +561,7 @@ public class HomeCommands {
         ServerPlayer player = ctx.getSource().getPlayerOrException();
         String name = StringArgumentType.getString(ctx, "name");
 
-        if (!HomeStorage.get().getHomes(player.getUUID()).containsKey(name)) {
+        if (HomeStorage.get().getHome(player.getUUID(), name) == null) {
             ctx.getSource().sendFailure(Component.literal("Home '" + name + "' not found.").withStyle(net.minecraft.ChatFormatting.RED));
             return 0;
         }
@@ -609,7 +609,7 @@ public class HomeCommands {
         String recipeId = StringArgumentType.getString(ctx, "recipeId");
 
         // Validate home exists
-        if (!HomeStorage.get().getHomes(player.getUUID()).containsKey(name)) {
+        if (HomeStorage.get().getHome(player.getUUID(), name) == null) {
             ctx.getSource().sendFailure(Component.literal("Home '" + name + "' not found.").withStyle(net.minecraft.ChatFormatting.RED));
             return 0;
         }

@@ -225,6 +225,7 @@ public class HomeStorage {
 					// them.
 					data.clear();
 					data.putAll(container.players);
+					migrateLegacyData();
 					return;
 				}
 			} catch (Exception e) {
@@ -237,6 +238,7 @@ public class HomeStorage {
 			if (loaded != null) {
 				data.clear();
 				data.putAll(loaded);
+				migrateLegacyData();
 				// Note: Legacy data will be saved in new format on next save operation
 			}
 		} catch (IOException e) {
