@@ -5,7 +5,7 @@ set -e
 root=$(cd "$(dirname "$0")" && pwd)
 classpath="$root/001_simplygohome/target/classpath.txt"
 if [ ! -f "$classpath" ] || [ -n "$(find "$root/pom.xml" "$root/stubs" "$root/001_simplygohome/pom.xml" "$root/001_simplygohome/src/main" -newer "$classpath" -type f | head -n 1)" ]; then
-    mvn -q -B -f "$root/pom.xml" -DskipTests package dependency:build-classpath \
+    mvn -q -B -Dstyle.color=never -f "$root/pom.xml" -DskipTests package dependency:build-classpath \
         -Dmdep.includeScope=compile -Dmdep.outputFile=target/classpath.txt >&2
 fi
 exec java -cp "$root/001_simplygohome/target/classes:$(cat "$classpath")" examplehost.ExampleHost "$@"

@@ -21,13 +21,13 @@ public final class ClientPacketHandler {
     }
     
     public static void handleHomeListResponse(HomeListResponsePacket packet) {
-        // The list is stored first. Per-home cooldowns are then set by home name from the same
-        // entries, and an empty list sets no cooldowns.
-        ClientHomeDataManager.setHomes(packet.homes());
+        // Per-home cooldowns are set by home name first, so the listeners that setHomes runs read
+        // this reply's values. An empty list sets no cooldowns.
         for (HomeListResponsePacket.HomeData home : packet.homes()) {
             ClientHomeDataManager.setHomeCooldown(home.name(), home.remainingCooldownTicks());
             ClientHomeDataManager.setHomeCreationCooldown(home.name(), home.remainingCreationCooldownTicks());
         }
+        ClientHomeDataManager.setHomes(packet.homes());
         LOGGER.debug("Received home list: {} homes", packet.homes().size());
     }
     
