@@ -2,20 +2,12 @@ package net.minecraft.client.gui.components;
 
 import net.minecraft.network.chat.Component;
 
-/** Stand-in for Minecraft's widget: a label, bounds and whether it can be used. */
+/** Stand-in for Minecraft's widget (nothing is drawn, so bounds are not kept): a label and whether it can be used. */
 public abstract class AbstractWidget {
     public boolean active = true;
     protected final Component message;
-    protected final int x;
-    protected final int y;
-    protected final int width;
-    protected final int height;
 
-    protected AbstractWidget(int x, int y, int width, int height, Component message) {
-        this.x = x;
-        this.y = y;
-        this.width = width;
-        this.height = height;
+    protected AbstractWidget(Component message) {
         this.message = message;
     }
 
