@@ -131,4 +131,13 @@ class AdminCommandsTest extends HostTest {
         run("/setacceleration ender_pearl_accel 0.25");
         assertTrue(chat("Fay").contains("Setting per-recipe acceleration percentage is not yet fully implemented."));
     }
+
+    @Test
+    void accelerationSwitchedBackOnOffersItsRecipesAgain() {
+        run("join Olga", "op Olga", "as Olga", "/setcooldown creation 0", "/sethome spot",
+                "/setfeature acceleration false", "/acceleratehome spot gold_accel");
+        assertTrue(chat("Olga").contains("Acceleration system is disabled"));
+        run("/setfeature acceleration true", "/listaccelerations");
+        assertTrue(chat("Olga").contains("§eGold Ingot (base: 8, reduces 50%)"));
+    }
 }

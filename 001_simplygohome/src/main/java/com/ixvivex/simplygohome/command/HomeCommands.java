@@ -1186,9 +1186,11 @@ public class HomeCommands {
         }
 
         // Saving and syncing happen only after a known flag was set. The default branch returns
-        // before either step, leaving config unchanged.
+        // before either step, leaving config unchanged. The recipes are rebuilt, since they are
+        // read from config only on reload and are empty while acceleration is off.
         com.ixvivex.simplygohome.IxviVex.saveConfig();
         com.ixvivex.simplygohome.IxviVex.syncSettingsToAllPlayers();
+        com.ixvivex.simplygohome.acceleration.AccelerationManager.getInstance().reload();
 
         ctx.getSource().sendSuccess(() -> Component.literal("§aFeature '" + feature + "' set to " + enabled + ". Configuration saved.").withStyle(net.minecraft.ChatFormatting.GREEN), true);
         return 1;
@@ -1263,6 +1265,7 @@ public class HomeCommands {
         Config.allowTeleportToHomesInEnd.set(true);
         com.ixvivex.simplygohome.IxviVex.saveConfig();
         com.ixvivex.simplygohome.IxviVex.syncSettingsToAllPlayers();
+        com.ixvivex.simplygohome.acceleration.AccelerationManager.getInstance().reload();
         ctx.getSource().sendSuccess(() -> Component.literal("§aAll configurations reset to defaults and saved.").withStyle(net.minecraft.ChatFormatting.GREEN), false);
         // This text is written by hand and does not follow the values above. Update it whenever a
         // default changes.
