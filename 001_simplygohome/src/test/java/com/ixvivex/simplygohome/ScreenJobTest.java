@@ -1,0 +1,45 @@
+package com.ixvivex.simplygohome;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+
+/**
+ * For the screen tests: Steve has seen and closed the inventory guide once, and each test starts
+ * with no screen open and no chat waiting.
+ */
+abstract class ScreenJobTest extends HostTest {
+
+    @BeforeAll
+    static void dismissGuide() {
+        run("inventory", "tick", "esc", "esc");
+    }
+
+    @BeforeEach
+    void noScreenNoChat() {
+        host.client().gui.setScreen(null);
+        chat("Steve");
+    }
+
+    /** Steve presses E and the inventory's "TP Home" button; returns the screen. */
+    static String openHomeMenu() {
+        run("inventory", "click TP Home");
+        return screen();
+    }
+
+    static String screen() {
+        return run("screen");
+    }
+
+    /** How many of the item (e.g. "minecraft:diamond") Steve carries. */
+    static int count(String item) {
+        Matcher m = Pattern.compile(" (\\d+) " + Pattern.quote(item) + "(?=\\s)").matcher(run("status"));
+        int total = 0;
+        while (m.find()) {
+            total += Integer.parseInt(m.group(1));
+        }
+        return total;
+    }
+}
