@@ -160,7 +160,7 @@ public final class ExampleHost {
                     case "screen" -> printScreen();
                     case "click" -> click(rest);
                     case "type" -> type(rest);
-                    case "scroll" -> openScreen().mouseScrolled(openScreen().width / 2.0, openScreen().height / 2.0, 0, Double.parseDouble(rest));
+                    case "scroll" -> scroll(Double.parseDouble(rest));
                     case "esc" -> openScreen().onClose();
                     case "" -> { }
                     default -> print("Unknown line: " + line);
@@ -336,6 +336,12 @@ public final class ExampleHost {
                 print("[" + widget.getMessage().getString() + "]" + inactive);
             }
         }
+    }
+
+    /** The mouse wheel over the middle of the open screen; positive is up. */
+    private void scroll(double amount) {
+        Screen screen = openScreen();
+        screen.mouseScrolled(screen.width / 2.0, screen.height / 2.0, 0, amount);
     }
 
     /** Presses the first widget whose label, without formatting codes, contains the text; a text box takes the focus. */
