@@ -7,21 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ixvivex.simplygohome.client.ClientHomeDataManager;
 
 import java.io.IOException;
-import java.io.Reader;
-import java.nio.file.Files;
 import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
 
 class AdminCommandsTest extends HostTest {
-
-    private static Properties config() throws IOException {
-        Properties properties = new Properties();
-        try (Reader reader = Files.newBufferedReader(gameDir.resolve("config/ixvivex.properties"))) {
-            properties.load(reader);
-        }
-        return properties;
-    }
 
     @Test
     void homeLimitsByRoleAndPlayer() {

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
-import java.io.Reader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Properties;
@@ -58,10 +57,7 @@ class ConfigParsingTest extends HostTest {
 
     @Test
     void fileIsRewrittenWithValuesInUse() throws IOException {
-        Properties written = new Properties();
-        try (Reader reader = Files.newBufferedReader(gameDir.resolve("config/ixvivex.properties"))) {
-            written.load(reader);
-        }
+        Properties written = config();
         assertEquals("60", written.getProperty("cooldown.teleportDelaySeconds"));
         assertEquals("0", written.getProperty("cooldown.homeCreationCooldownSeconds"));
         assertEquals("1500", written.getProperty("cooldown.defaultCooldownSeconds"));

@@ -4,9 +4,12 @@ import examplehost.ExampleHost;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.Reader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterAll;
@@ -48,6 +51,15 @@ abstract class HostTest {
         String text = String.join("\n", chat);
         chat.clear();
         return text;
+    }
+
+    /** The mod's config file as it stands in the game directory. */
+    static Properties config() throws IOException {
+        Properties properties = new Properties();
+        try (Reader reader = Files.newBufferedReader(gameDir.resolve("config/ixvivex.properties"))) {
+            properties.load(reader);
+        }
+        return properties;
     }
 
     /** A run of the host in its own process, as ./start.sh runs it; returns everything it printed. */
