@@ -890,7 +890,7 @@ public class HomeCommands {
         switch (result.getType()) {
             case TELEPORT_STARTED:
                 ctx.getSource().sendSuccess(() -> Component.literal(
-                    "§a" + result.getMessage() + " is teleporting to you... Please wait 10 seconds!"
+                    "§a" + result.getMessage() + " is teleporting to you... Please wait " + Config.teleportDelaySeconds.get() + " seconds!"
                 ).withStyle(net.minecraft.ChatFormatting.GREEN), false);
 
                 // Notify the requester that the countdown has started
@@ -901,7 +901,7 @@ public class HomeCommands {
                     ServerPlayer requester = ctx.getSource().getServer().getPlayerList().getPlayer(pendingRequest.requesterUUID);
                     if (requester != null) {
                         requester.sendSystemMessage(Component.literal(
-                             "§aTeleporting to " + acceptor.getName().getString() + " in 10 seconds... §eDon't move!"
+                             "§aTeleporting to " + acceptor.getName().getString() + " in " + Config.teleportDelaySeconds.get() + " seconds... §eDon't move!"
                         ));
                     }
                 }

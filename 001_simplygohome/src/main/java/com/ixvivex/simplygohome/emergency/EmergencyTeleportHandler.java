@@ -151,6 +151,7 @@ public class EmergencyTeleportHandler {
             
             // These preview values match what the calculators give for zero remaining time: a 1
             // minute debuff and amplifier 0.
+            pendingConfirmations.put(playerUUID, new PendingEmergency(homeName, location, targetLevel, minRequiredItem, minRequiredItems, 0));
             return EmergencyResult.needsGuiConfirmation(homeName, getItemDisplayName(minRequiredItem), minRequiredItems, 0, 1, 0, 0);
         }
 

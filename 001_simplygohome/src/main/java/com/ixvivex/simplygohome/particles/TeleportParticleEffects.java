@@ -30,7 +30,7 @@ public final class TeleportParticleEffects {
     }
 
     /**
-     * The departure burst, doubled, for an emergency teleport.
+     * Both bursts, doubled, at the departure block of an emergency teleport.
      */
     public static void createEmergencyTeleportEffect(ServerLevel level, BlockPos pos) {
         level.sendParticles(ParticleTypes.PORTAL, pos.getX() + 0.5, pos.getY() + 1.0, pos.getZ() + 0.5,

@@ -194,6 +194,9 @@ public class PlayerTeleportManager {
             return TpResult.failure("You already have a teleport in progress! Please wait or cancel the current one.");
         }
 
+        if (Config.teleportDelaySeconds.get() == 0) {
+            return TpResult.teleportSuccess(request.requesterName);
+        }
         return TpResult.teleportStarted(request.requesterName);
     }
 
