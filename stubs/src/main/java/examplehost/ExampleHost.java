@@ -151,7 +151,7 @@ public final class ExampleHost {
                     case "leave" -> leave(rest);
                     case "as" -> current = player(rest);
                     case "op" -> op(rest);
-                    case "tick" -> tick(rest.isEmpty() ? 1 : Integer.parseInt(rest));
+                    case "tick" -> tick(rest.isEmpty() ? 1 : (int) number(rest));
                     case "tp" -> teleport(rest.split("\\s+"));
                     case "give" -> give(rest.split("\\s+"));
                     case "die" -> die();
@@ -160,13 +160,13 @@ public final class ExampleHost {
                     case "screen" -> printScreen();
                     case "click" -> click(rest);
                     case "type" -> type(rest);
-                    case "scroll" -> scroll(Double.parseDouble(rest));
+                    case "scroll" -> scroll(number(rest));
                     case "esc" -> openScreen().onClose();
                     case "" -> { }
                     default -> print("Unknown line: " + line);
                 }
             }
-        } catch (IllegalArgumentException | IllegalStateException e) {
+        } catch (BadLine e) {
             print(e.getMessage());
         }
         runTasks();
@@ -176,13 +176,9 @@ public final class ExampleHost {
     public ServerPlayer player(String name) {
         ServerPlayer player = server.getPlayerList().getPlayerByName(name);
         if (player == null) {
-            throw new IllegalArgumentException(name + " is not online");
+            throw new BadLine(name + " is not online");
         }
         return player;
-    }
-
-    public MinecraftServer server() {
-        return server;
     }
 
     public Minecraft client() {
@@ -204,7 +200,7 @@ public final class ExampleHost {
 
     private void join(String name) {
         if (server.getPlayerList().getPlayerByName(name) != null) {
-            throw new IllegalArgumentException(name + " is already online");
+            throw new BadLine(name + " is already online");
         }
         ServerPlayer player = new ServerPlayer(server, name);
         player.teleportTo(server.overworld(), SPAWN_X, SPAWN_Y, SPAWN_Z, Set.of(), 0, 0, false);
@@ -260,22 +256,21 @@ public final class ExampleHost {
 
     private void teleport(String[] args) {
         if (args.length < 3) {
-            throw new IllegalArgumentException("Usage: tp X Y Z [overworld|the_nether|the_end]");
+            throw new BadLine("Usage: tp X Y Z [overworld|the_nether|the_end]");
         }
-        ResourceKey<Level> dimension = ResourceKey.create(Registries.DIMENSION,
-                Identifier.withDefaultNamespace(args.length > 3 ? args[3] : "overworld"));
+        ResourceKey<Level> dimension = ResourceKey.create(Registries.DIMENSION, identifier(args.length > 3 ? args[3] : "overworld"));
         ServerLevel level = server.getLevel(dimension);
         if (level == null) {
-            throw new IllegalArgumentException("Unknown dimension: " + args[3]);
+            throw new BadLine("Unknown dimension: " + args[3]);
         }
-        current.teleportTo(level, Double.parseDouble(args[0]), Double.parseDouble(args[1]), Double.parseDouble(args[2]),
+        current.teleportTo(level, number(args[0]), number(args[1]), number(args[2]),
                 Set.of(), current.getYRot(), current.getXRot(), false);
     }
 
     private void give(String[] args) {
-        Item item = BuiltInRegistries.ITEM.getOptional(Identifier.parse(args[0]))
-                .orElseThrow(() -> new IllegalArgumentException("Unknown item: " + args[0]));
-        int count = args.length > 1 ? Integer.parseInt(args[1]) : 1;
+        Item item = BuiltInRegistries.ITEM.getOptional(identifier(args[0]))
+                .orElseThrow(() -> new BadLine("Unknown item: " + args[0]));
+        int count = args.length > 1 ? (int) number(args[1]) : 1;
         if (!current.getInventory().add(new ItemStack(item, count))) {
             print("The inventory is full");
         }
@@ -309,14 +304,14 @@ public final class ExampleHost {
 
     private LocalPlayer localPlayer() {
         if (client.player == null) {
-            throw new IllegalStateException(localName + " is not in the game");
+            throw new BadLine(localName + " is not in the game");
         }
         return client.player;
     }
 
     private Screen openScreen() {
         if (client.gui.screen() == null) {
-            throw new IllegalStateException("No screen is open");
+            throw new BadLine("No screen is open");
         }
         return client.gui.screen();
     }
@@ -352,8 +347,9 @@ public final class ExampleHost {
                 if (widget instanceof Button button) {
                     if (!button.active) {
                         print("'" + text + "' cannot be pressed now");
+                    } else {
+                        button.onPress();
                     }
-                    button.onPress();
                 } else {
                     screen.setFocused(widget);
                 }
@@ -361,6 +357,29 @@ public final class ExampleHost {
             }
         }
         print("Nothing on the screen says '" + text + "'");
+    }
+
+    private static double number(String text) {
+        try {
+            return Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            throw new BadLine("Not a number: " + text);
+        }
+    }
+
+    private static Identifier identifier(String text) {
+        try {
+            return Identifier.parse(text);
+        } catch (IllegalArgumentException e) {
+            throw new BadLine(e.getMessage());
+        }
+    }
+
+    /** A line the host cannot carry out: printed, and the run goes on. Anything else thrown ends the run. */
+    private static final class BadLine extends IllegalArgumentException {
+        BadLine(String message) {
+            super(message);
+        }
     }
 
     private void type(String text) {

@@ -5,10 +5,9 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.Level;
 
-/** Stand-in for Minecraft's server level: its dimension and server; particles are only counted. */
+/** Stand-in for Minecraft's server level: its dimension and server; particles are not drawn. */
 public class ServerLevel extends Level {
     private final MinecraftServer server;
-    private int particlesSent;
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(dimension);
@@ -21,11 +20,6 @@ public class ServerLevel extends Level {
 
     public int sendParticles(ParticleOptions type, double x, double y, double z, int count,
                              double xDist, double yDist, double zDist, double speed) {
-        particlesSent += count;
-        return count;
-    }
-
-    public int getParticlesSent() {
-        return particlesSent;
+        return 0;
     }
 }
