@@ -26,7 +26,7 @@ class AccelerationTest extends HostTest {
 
         run("/sethome a", "/gohome a", "give minecraft:ender_pearl 10");
         chat("Alex");
-        run("/acceleratehome a ender_pearl_accel", "/cooldowninfo a");
+        run("/acceleratehome A ender_pearl_accel", "/cooldowninfo a");
         assertEquals("Consumed 8 x Ender Pearl. Reduced cooldown by 50% (50s). Remaining: 50s\n"
                 + "Home 'a' is on cooldown. Remaining: §e50s", chat("Alex"));
         assertTrue(run("status").contains("Inventory: 2 minecraft:ender_pearl\n"));

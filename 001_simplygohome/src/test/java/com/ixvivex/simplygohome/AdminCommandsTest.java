@@ -117,6 +117,8 @@ class AdminCommandsTest extends HostTest {
         assertEquals("true", config.getProperty("end.allowTpaToPlayersInEnd"));
         assertEquals("1500", config.getProperty("cooldown.defaultCooldownSeconds"));
         assertTrue(ClientHomeDataManager.isEmergencyEnabled());
+        run("/listaccelerations");
+        assertTrue(chat("Fay").contains("§eGold Ingot (base: 8, reduces 50%)"));
 
         run("/setacceleration ender_pearl_accel 0.25");
         assertTrue(chat("Fay").contains("Setting per-recipe acceleration percentage is not yet fully implemented."));

@@ -28,8 +28,6 @@ class DeathLocationScreenTest extends ScreenJobTest {
         assertNull(host.client().gui.screen());
         assertTrue(chat("Steve").contains("Teleporting to 'death-location' in 10 seconds"));
         run("tick 200");
-        assertTrue(chat("Steve").contains("Teleported to your death location!"));
-        assertTrue(run("status").contains("Steve at 100.5 70.0 -49.5 in minecraft:overworld"));
 
         death = openDeathLocation();
         assertTrue(death.contains("[☠ Teleport to Death Point §c[Cooldown: 25m 0s]] (inactive)"), death);

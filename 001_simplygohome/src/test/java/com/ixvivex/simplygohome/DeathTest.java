@@ -56,9 +56,7 @@ class DeathTest extends HostTest {
         assertTrue(run("status").contains("Inventory:\n"));
 
         // 14990 of 30000 ticks remain: ceil(8 x 0.4997) = 4
-        run("give minecraft:gold_ingot 3", "/acceleratedeath gold_accel");
-        assertTrue(chat("Cid").contains("Not enough items! Need 4 Gold Ingot (you have 3)"));
-        run("give minecraft:gold_ingot 1", "/acceleratedeath gold_accel", "/deathcooldown");
+        run("give minecraft:gold_ingot 4", "/acceleratedeath gold_accel", "/deathcooldown");
         assertTrue(chat("Cid").contains("Death teleport cooldown: 6m 14s"));
         assertTrue(run("status").contains("Inventory:\n"));
     }

@@ -40,6 +40,13 @@ class EmergencyTest extends HostTest {
         assertEquals("Emergency teleport to 'h' completed!\nHome 'h' is on cooldown. Remaining: §e10m 0s", chat("Alex"));
         assertTrue(run("status").contains("Alex at 10.5 70.0 -5.5 in minecraft:overworld\nInventory: 3 minecraft:diamond\n"
                 + "Effects: minecraft:weakness level 2 for 120 s minecraft:slowness level 1 for 120 s"));
+
+        // Charging only on cooldown (config file only): a home off cooldown costs the base items.
+        Config.emergencyAlwaysCharge.set(false);
+        run("tp 30 64 30", "/sethome g", "tp 100 64 100", "/emergencyhome g", "/confirmemergency");
+        Config.emergencyAlwaysCharge.set(true);
+        assertTrue(chat("Alex").endsWith("Emergency teleport to 'g' completed!"));
+        assertTrue(run("status").contains("Alex at 30.5 64.0 30.5 in minecraft:overworld\nInventory: 1 minecraft:diamond\n"));
     }
 
     @Test

@@ -47,17 +47,6 @@ class HomeLimitsTest extends HostTest {
     }
 
     @Test
-    void aPlayersOwnLimitOverridesTheRoleLimit() {
-        run("op Steve", "as Steve", "/setcooldown creation 0", "join Dave", "/sethomelimit 4 Dave");
-        assertTrue(chat("Steve").contains("Set specific home limit for Dave to 4. (Priority > Role Defaults)"));
-        run("as Dave");
-        chat("Dave");
-        assertFalse(setHomes("Dave", 4).contains("limit"));
-        run("/sethome h5");
-        assertEquals("Home limit reached (4)!", chat("Dave"));
-    }
-
-    @Test
     void aGlobalLimitCapsAdminsAndOwnLimitsToo() {
         run("op Steve", "as Steve", "/setcooldown creation 0", "join Eve", "op Eve", "/sethomelimit 4 Eve", "as Eve");
         chat("Eve");

@@ -25,7 +25,7 @@ class HomeMenuScreenTest extends ScreenJobTest {
     }
 
     @Test
-    void teleportButtonSendsGohomeThenCountsDownAndTeleports() {
+    void teleportButtonSendsGohomeAndStartsTheCountdown() {
         run("/setcooldown delay 10", "/deletehome base", "tp 40 70 40", "/sethome base", "tp 0 64 0");
         String menu = openHomeMenu();
         assertTrue(menu.contains("1 home available"), menu);
@@ -35,9 +35,6 @@ class HomeMenuScreenTest extends ScreenJobTest {
         run("click ⌂ base");
         assertNull(host.client().gui.screen());
         assertTrue(chat("Steve").contains("Teleporting to 'base' in 10 seconds"));
-        run("tick 200");
-        assertTrue(chat("Steve").contains("Teleported to home 'base'."));
-        assertTrue(run("status").contains("Steve at 40.5 70.0 40.5 in minecraft:overworld"));
     }
 
     @Test

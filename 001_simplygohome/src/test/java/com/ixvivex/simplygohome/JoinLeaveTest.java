@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ixvivex.simplygohome.client.ClientHomeDataManager;
+
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -28,6 +30,14 @@ class JoinLeaveTest extends HostTest {
         assertTrue(chat("Bob").contains("TP Home join messages disabled for you."));
         run("leave Bob", "join Bob");
         assertFalse(chat("Bob").contains("=== TP Home Mod ==="));
+    }
+
+    @Test
+    void joinSendsThePlayerTeleportCooldown() {
+        run("op Steve", "as Steve", "/setcooldown delay 0", "join Fred", "/tpa Fred", "as Fred", "/tpaccept", "leave Steve");
+        ClientHomeDataManager.setPlayerTeleportCooldown(0);   // a client started afresh knows none
+        run("join Steve", "as Steve", "inventory", "tick", "click Open TP Home", "click Player Teleport");
+        assertTrue(run("screen").contains("[Player Teleport §c[Cooldown: 20m 0s]]"));
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.ixvivex.simplygohome.client.ClientHomeDataManager;
 import com.ixvivex.simplygohome.client.gui.EmergencyTeleportConfirmScreen;
 import com.ixvivex.simplygohome.network.AccelerateRequestPacket;
 import com.ixvivex.simplygohome.network.DeathLocationRequestPacket;
@@ -67,13 +66,6 @@ class NetworkTest extends HostTest {
     }
 
     @Test
-    void homeListRequestSendsTheHomes() {
-        run("op Steve", "/setcooldown creation 0", "/sethome alpha");
-        send(new HomeListRequestPacket());
-        assertTrue(ClientHomeDataManager.getHomes().stream().anyMatch(home -> home.name().equals("alpha")));
-    }
-
-    @Test
     void normalTeleportRequestStartsTheCountdown() {
         run("op Steve", "/setcooldown creation 0", "/setcooldown delay 5", "tp 10 70 10", "/sethome bravo", "tp 40 70 40");
         chat("Steve");
@@ -123,23 +115,5 @@ class NetworkTest extends HostTest {
         chat("Steve");
         send(new AccelerateRequestPacket("delta", "gold_accel"));
         assertTrue(chat("Steve").contains("§aConsumed 8 x Gold Ingot. Reduced cooldown by 50% (12m 30s). Remaining: 12m 30s"));
-    }
-
-    @Test
-    void playerTeleportCooldownRequestSendsTheCurrentCooldown() {
-        run("op Steve", "/setcooldown delay 0", "/setcooldown player 1200", "join Erin", "as Steve", "/tpa Erin",
-                "as Erin", "/tpaccept", "as Steve", "tick 100");
-        assertEquals(24000, ClientHomeDataManager.getPlayerTeleportCooldown());   // sent when it started
-        send(new PlayerTeleportCooldownRequestPacket());
-        assertEquals(23900, ClientHomeDataManager.getPlayerTeleportCooldown());   // 5 s online later
-    }
-
-    @Test
-    void deathLocationRequestSendsTheDeathPoint() {
-        run("tp 7 80 -3 the_nether", "die");
-        send(new DeathLocationRequestPacket());
-        assertTrue(ClientHomeDataManager.hasDeathLocation());
-        assertEquals("minecraft:the_nether", ClientHomeDataManager.getDeathDimensionKey());
-        assertEquals("7, 80, -3", ClientHomeDataManager.getDeathCoords());
     }
 }

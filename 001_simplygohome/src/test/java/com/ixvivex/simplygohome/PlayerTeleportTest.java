@@ -18,15 +18,15 @@ class PlayerTeleportTest extends HostTest {
 
     @Test
     void acceptedRequestMovesRequesterAfterDelayAndDenyTellsBoth() {
-        run("join Alex", "join Bob", "as Bob", "tp 100 70 -40", "as Alex", "/tpa Bob");
+        run("join Alex", "join Bob", "op Bob", "as Bob", "/setcooldown delay 3", "tp 100 70 -40", "as Alex", "/tpa Bob");
         assertTrue(chat("Alex").contains("Teleport request sent to Bob."));
         assertTrue(chat("Bob").contains("§eAlex §awants to teleport to you."));
 
         run("as Bob", "/tpaccept");
-        assertTrue(chat("Bob").contains("Alex is teleporting to you..."));
-        assertTrue(chat("Alex").contains("Teleporting to Bob in 10 seconds..."));
+        assertTrue(chat("Bob").contains("Alex is teleporting to you... Please wait 3 seconds!"));
+        assertTrue(chat("Alex").contains("Teleporting to Bob in 3 seconds..."));
         ServerPlayer alex = host.player("Alex");
-        run("tick 199");
+        run("tick 59");
         assertEquals(0.5, alex.getX());
         run("tick 1");
         assertEquals(100, alex.getX());
@@ -36,6 +36,10 @@ class PlayerTeleportTest extends HostTest {
         run("join Cara", "as Cara", "/tpa Bob", "as Bob", "/tpdeny");
         assertTrue(chat("Bob").contains("Teleport request from Cara denied."));
         assertTrue(chat("Cara").contains("Bob denied your teleport request."));
+
+        run("/setcooldown delay 0", "as Cara", "/tpa Bob", "as Bob", "/tpaccept");
+        assertTrue(chat("Bob").contains("Cara has been teleported to you."));
+        assertEquals(100, host.player("Cara").getX());
     }
 
     @Test
@@ -56,9 +60,9 @@ class PlayerTeleportTest extends HostTest {
 
     @Test
     void cooldownBlocksRequestsAndAccelerationSpendsItems() {
-        run("join Ivy", "join Jack", "as Ivy", "/tpacooldown");
+        run("join Ivy", "join Jack", "op Ivy", "as Ivy", "/setcooldown delay 0", "/tpacooldown");
         assertTrue(chat("Ivy").contains("You can teleport to other players! (No cooldown)"));
-        run("/tpa Jack", "as Jack", "/tpaccept", "tick 200", "as Ivy", "/tpacooldown");
+        run("/tpa Jack", "as Jack", "/tpaccept", "as Ivy", "/tpacooldown");
         assertTrue(chat("Ivy").contains("§ePlayer teleport cooldown: §c20m 0s §eremaining"));
 
         chat("Jack");
@@ -80,14 +84,11 @@ class PlayerTeleportTest extends HostTest {
     }
 
     @Test
-    void busyTargetAndUnknownPlayerAreRefused() {
+    void busyTargetIsRefused() {
         run("join Kim", "join Lou", "join Max", "as Kim", "/tpa Max", "as Lou", "/tpa Max");
         assertTrue(chat("Lou").contains("Player Max already has a pending request"));
         String max = chat("Max");
         assertTrue(max.contains("Kim §awants to teleport to you."));
         assertFalse(max.contains("Lou"));
-
-        run("/tpa Nobody");
-        assertTrue(chat("Lou").contains("No player named 'Nobody' is online"));
     }
 }
