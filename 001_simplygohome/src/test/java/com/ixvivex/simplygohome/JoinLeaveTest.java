@@ -36,8 +36,9 @@ class JoinLeaveTest extends HostTest {
     void joinSendsThePlayerTeleportCooldown() {
         run("op Steve", "as Steve", "/setcooldown delay 0", "join Fred", "/tpa Fred", "as Fred", "/tpaccept", "leave Steve");
         ClientHomeDataManager.setPlayerTeleportCooldown(0);   // a client started afresh knows none
-        run("join Steve", "as Steve", "inventory", "tick", "click Open TP Home", "click Player Teleport");
-        assertTrue(run("screen").contains("[Player Teleport §c[Cooldown: 20m 0s]]"));
+        run("join Steve");
+        // Read before any menu opens: the Player Teleport menu asks for it again itself.
+        assertEquals(24000, ClientHomeDataManager.getPlayerTeleportCooldown());
     }
 
     @Test
