@@ -61,7 +61,8 @@ public final class Config {
     }
 
     /**
-     * Reads the file if present, resolves every registered value, then writes all of them back.
+     * Reads the file if present, resolves every registered value, then writes all of them back. A
+     * file that cannot be read is left as it is, and the values stay as they were.
      */
     public static void load() {
         Properties properties = new Properties();
@@ -69,9 +70,10 @@ public final class Config {
             try (BufferedReader reader = Files.newBufferedReader(CONFIG_FILE)) {
                 properties.load(reader);
             } catch (IOException e) {
-                // A read failure leaves the properties empty or partial, so the missing values
-                // take their defaults and the save below writes those defaults over the file.
+                // Nothing is resolved or saved, so the administrator's file is not replaced by
+                // defaults.
                 IxviVex.LOGGER.error("Failed to read TP Home config", e);
+                return;
             }
         }
         VALUES.values().forEach(value -> value.load(properties));

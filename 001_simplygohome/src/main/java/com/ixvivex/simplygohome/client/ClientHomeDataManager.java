@@ -56,7 +56,11 @@ public class ClientHomeDataManager {
     }
 
     public static void addUpdateListener(Runnable listener) {
-        updateListeners.add(listener);
+        // Screens register in init, which runs again on a resize and on returning from a child
+        // screen, so a listener already in the list is not added twice.
+        if (!updateListeners.contains(listener)) {
+            updateListeners.add(listener);
+        }
     }
 
     public static void removeUpdateListener(Runnable listener) {
@@ -83,7 +87,9 @@ public class ClientHomeDataManager {
     }
 
     public static void addCooldownUpdateListener(Runnable listener) {
-        cooldownUpdateListeners.add(listener);
+        if (!cooldownUpdateListeners.contains(listener)) {
+            cooldownUpdateListeners.add(listener);
+        }
     }
 
     public static void removeCooldownUpdateListener(Runnable listener) {
@@ -242,7 +248,9 @@ public class ClientHomeDataManager {
     }
 
     public static void addDeathLocationUpdateListener(Runnable listener) {
-        deathLocationUpdateListeners.add(listener);
+        if (!deathLocationUpdateListeners.contains(listener)) {
+            deathLocationUpdateListeners.add(listener);
+        }
     }
 
     public static void removeDeathLocationUpdateListener(Runnable listener) {

@@ -2,6 +2,7 @@ package com.ixvivex.simplygohome.data;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.ixvivex.simplygohome.IxviVex;
 
@@ -15,6 +16,7 @@ import java.util.UUID;
 import java.util.stream.Stream;
 
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.level.storage.LevelResource;
 
 /**
  * Cooldowns here are absolute wall-clock expiry times, so they also run while the player is
@@ -165,9 +167,12 @@ public class DeathLocationManager {
             Path worldSaveDir = getWorldSaveDir(server, serverRootDir);
             
             dataFile = worldSaveDir.resolve(FILE_NAME);
-            // On first run this creates the directory and writes the current maps.
+            // On first run this creates the directory and writes empty maps, also for a world
+            // opened after another one in the same game.
             if (Files.notExists(dataFile)) {
                 Files.createDirectories(dataFile.getParent());
+                deathLocations.clear();
+                cooldowns.clear();
                 save();
                 return;
             }
@@ -184,7 +189,7 @@ public class DeathLocationManager {
                 cooldowns.clear();
                 cooldowns.putAll(data.cooldowns != null ? data.cooldowns : new HashMap<>());
             }
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             IxviVex.LOGGER.error("Failed to load death locations", e);
         }
     }
@@ -208,8 +213,8 @@ public class DeathLocationManager {
     private Path getWorldSaveDir(MinecraftServer server, Path serverRootDir) {
         try {
             if (server.isDedicatedServer()) {
-                // 专用服务器：world/level.dat
-                Path worldSaveDir = serverRootDir.resolve("world");
+                // 专用服务器：服务器所运行世界的 level.dat
+                Path worldSaveDir = server.getWorldPath(LevelResource.ROOT);
                 if (Files.exists(worldSaveDir.resolve("level.dat"))) {
                     return worldSaveDir;
                 }
@@ -236,8 +241,8 @@ public class DeathLocationManager {
             // 出错时使用后备目录
         }
         
-        // 后备方案
-        return serverRootDir.resolve("world");
+        // 后备方案：服务器所运行的世界
+        return server.getWorldPath(LevelResource.ROOT);
     }
 
     private static class DeathData {

@@ -2,6 +2,7 @@ package com.ixvivex.simplygohome.data;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.ixvivex.simplygohome.IxviVex;
 
@@ -49,7 +50,8 @@ public class HomeStorage {
 		Integer globalLimit;
 		int adminLimit = 5; // Default when missing from the file
 		int defaultLimit = 3; // Default when missing from the file
-		Map<UUID, PlayerData> players = new HashMap<>();
+		// Null when the file has no "players" field, as in the legacy format (a bare map of players)
+		Map<UUID, PlayerData> players;
 	}
 
 	public void load(MinecraftServer server) {
@@ -63,13 +65,13 @@ public class HomeStorage {
 			try {
 				if (server.isDedicatedServer()) {
 					// For dedicated servers, check common world locations
-					// First try "world" folder directly
-					worldName = "world";
-					worldSaveDir = serverRootDir.resolve(worldName);
+					// First try the folder of the world the server runs (its level name)
+					worldSaveDir = server.getWorldPath(LevelResource.ROOT);
+					worldName = worldSaveDir.getFileName().toString();
 					
 					// Verify it's a real world folder by checking for level.dat
 					if (!Files.exists(worldSaveDir.resolve("level.dat"))) {
-						// If "world" doesn't exist or isn't a world folder, scan server root for any world folder
+						// If that folder isn't a world folder yet, scan server root for any world folder
 						try (Stream<Path> stream = Files.list(serverRootDir)) {
 							// Files.list gives no ordering, so when several folders hold a
 							// level.dat, which one findFirst picks is not defined.
@@ -202,9 +204,13 @@ public class HomeStorage {
 			}
 			
 			// On first run this writes a file holding only the defaults: no global limit, admin 5,
-			// regular 3, no players.
+			// regular 3, no players. A world opened after another one in the same game also starts so.
 			if (Files.notExists(dataFile)) {
 				Files.createDirectories(dataFile.getParent());
+				data.clear();
+				globalLimit = null;
+				adminLimit = 5;
+				defaultLimit = 3;
 				save();
 				return;
 			}
@@ -241,7 +247,7 @@ public class HomeStorage {
 				migrateLegacyData();
 				// Note: Legacy data will be saved in new format on next save operation
 			}
-		} catch (IOException e) {
+		} catch (IOException | JsonParseException e) {
 			IxviVex.LOGGER.error("Failed to load home data", e);
 		}
 	}

@@ -21,10 +21,10 @@ public class ClientPacketHandlerProxy {
             // getMethod finds only public methods whose parameter types match exactly, so renaming
             // or changing the signature in ClientPacketHandler still compiles but fails here at
             // runtime on every packet.
-            java.lang.reflect.Method method = handlerClass.getMethod("handleHomeListResponse", HomeListResponsePacket.class, IPayloadContext.class);
+            java.lang.reflect.Method method = handlerClass.getMethod("handleHomeListResponse", HomeListResponsePacket.class);
             // The null receiver works only because the target method is static. Errors thrown
             // inside the handler arrive wrapped in InvocationTargetException.
-            method.invoke(null, packet, context);
+            method.invoke(null, packet);
         } catch (Exception e) {
             // Every failure, including the class being absent, is rethrown unchecked with the
             // original kept as the cause.
@@ -36,8 +36,8 @@ public class ClientPacketHandlerProxy {
         try {
             // 使用反射避免在服务器环境中加载客户端类
             Class<?> handlerClass = Class.forName("com.ixvivex.simplygohome.network.ClientPacketHandler");
-            java.lang.reflect.Method method = handlerClass.getMethod("handlePlayerTeleportCooldown", PlayerTeleportCooldownPacket.class, IPayloadContext.class);
-            method.invoke(null, packet, context);
+            java.lang.reflect.Method method = handlerClass.getMethod("handlePlayerTeleportCooldown", PlayerTeleportCooldownPacket.class);
+            method.invoke(null, packet);
         } catch (Exception e) {
             throw new RuntimeException("Failed to handle PlayerTeleportCooldownPacket", e);
         }
@@ -47,8 +47,8 @@ public class ClientPacketHandlerProxy {
         try {
             // 使用反射避免在服务器环境中加载客户端类
             Class<?> handlerClass = Class.forName("com.ixvivex.simplygohome.network.ClientPacketHandler");
-            java.lang.reflect.Method method = handlerClass.getMethod("handleEmergencyTeleportConfirm", EmergencyTeleportConfirmPacket.class, IPayloadContext.class);
-            method.invoke(null, packet, context);
+            java.lang.reflect.Method method = handlerClass.getMethod("handleEmergencyTeleportConfirm", EmergencyTeleportConfirmPacket.class);
+            method.invoke(null, packet);
         } catch (Exception e) {
             throw new RuntimeException("Failed to handle EmergencyTeleportConfirmPacket", e);
         }
@@ -58,8 +58,8 @@ public class ClientPacketHandlerProxy {
         try {
             // 使用反射避免在服务器环境中加载客户端类
             Class<?> handlerClass = Class.forName("com.ixvivex.simplygohome.network.ClientPacketHandler");
-            java.lang.reflect.Method method = handlerClass.getMethod("handleDeathLocationResponse", DeathLocationResponsePacket.class, IPayloadContext.class);
-            method.invoke(null, packet, context);
+            java.lang.reflect.Method method = handlerClass.getMethod("handleDeathLocationResponse", DeathLocationResponsePacket.class);
+            method.invoke(null, packet);
         } catch (Exception e) {
             throw new RuntimeException("Failed to handle DeathLocationResponsePacket", e);
         }
@@ -69,8 +69,8 @@ public class ClientPacketHandlerProxy {
         try {
             // 使用反射避免在服务器环境中加载客户端类
             Class<?> handlerClass = Class.forName("com.ixvivex.simplygohome.network.ClientPacketHandler");
-            java.lang.reflect.Method method = handlerClass.getMethod("handleModSettingsSync", ModSettingsSyncPacket.class, IPayloadContext.class);
-            method.invoke(null, packet, context);
+            java.lang.reflect.Method method = handlerClass.getMethod("handleModSettingsSync", ModSettingsSyncPacket.class);
+            method.invoke(null, packet);
         } catch (Exception e) {
             throw new RuntimeException("Failed to handle ModSettingsSyncPacket", e);
         }

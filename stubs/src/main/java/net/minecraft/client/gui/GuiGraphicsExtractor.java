@@ -8,7 +8,8 @@ import net.minecraft.resources.Identifier;
 
 /**
  * Stand-in for Minecraft's draw-state collector (no renderer): records the text drawn, in order,
- * and each image, looked up as the class-path resource assets/NAMESPACE/PATH.
+ * and each image, looked up as the class-path resource assets/NAMESPACE/PATH. Colours are ARGB: as in
+ * the game, text whose colour has a zero alpha byte is not drawn.
  */
 public class GuiGraphicsExtractor {
     private final List<String> drawn = new ArrayList<>();
@@ -18,11 +19,13 @@ public class GuiGraphicsExtractor {
     }
 
     public void text(Font font, Component text, int x, int y, int color) {
-        drawn.add(text.getString());
+        if (color >>> 24 != 0) {
+            drawn.add(text.getString());
+        }
     }
 
     public void centeredText(Font font, Component text, int x, int y, int color) {
-        drawn.add(text.getString());
+        text(font, text, x, y, color);
     }
 
     public void fill(int x0, int y0, int x1, int y1, int color) {

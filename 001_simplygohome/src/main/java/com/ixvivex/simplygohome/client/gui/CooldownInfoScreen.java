@@ -68,9 +68,9 @@ public class CooldownInfoScreen extends Screen {
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
         super.extractRenderState(graphics, mouseX, mouseY, partialTick);
         
-        graphics.centeredText(this.font, this.title, this.width / 2, 20, 0xFFFFFF);
+        graphics.centeredText(this.font, this.title, this.width / 2, 20, 0xFFFFFFFF);
         graphics.centeredText(this.font, Component.literal("Enter the home name to check its cooldown"),
-            this.width / 2, 40, 0xAAAAAA);
+            this.width / 2, 40, 0xFFAAAAAA);
     }
     
     @Override

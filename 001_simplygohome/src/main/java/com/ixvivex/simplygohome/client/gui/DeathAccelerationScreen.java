@@ -34,6 +34,8 @@ public class DeathAccelerationScreen extends Screen {
      */
     private long cooldownTicks;
     private int tickCounter = 0;
+    // Same instance for adding and removing the listener
+    private final Runnable deathLocationUpdateListener = this::onDeathLocationUpdated;
 
     public DeathAccelerationScreen(Screen parentScreen, long cooldownTicks) {
         super(Component.literal("⏱ Death Location Acceleration"));
@@ -46,7 +48,7 @@ public class DeathAccelerationScreen extends Screen {
         super.init();
         
         // 注册监听器以接收数据更新
-        ClientHomeDataManager.addDeathLocationUpdateListener(this::onDeathLocationUpdated);
+        ClientHomeDataManager.addDeathLocationUpdateListener(deathLocationUpdateListener);
         
         // 请求最新的 cooldownTicks 数据
         requestDeathLocationData();
@@ -256,13 +258,13 @@ public class DeathAccelerationScreen extends Screen {
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
         super.extractRenderState(graphics, mouseX, mouseY, partialTick);
         
-        graphics.centeredText(this.font, this.title, this.width / 2, 20, 0xFFFFFF);
+        graphics.centeredText(this.font, this.title, this.width / 2, 20, 0xFFFFFFFF);
         graphics.centeredText(this.font, Component.literal("Use items to reduce death teleport cooldown"),
-            this.width / 2, 35, 0xAAAAAA);
+            this.width / 2, 35, 0xFFAAAAAA);
         
         // Draw hint text at bottom
         graphics.text(this.font, Component.literal(ChatFormatting.GRAY + "Item cost scales with remaining cooldown time"),
-            10, this.height - 15, 0x888888);
+            10, this.height - 15, 0xFF888888);
     }
     
     @Override
@@ -282,7 +284,7 @@ public class DeathAccelerationScreen extends Screen {
     @Override
     public void onClose() {
         // 移除监听器
-        ClientHomeDataManager.removeDeathLocationUpdateListener(this::onDeathLocationUpdated);
+        ClientHomeDataManager.removeDeathLocationUpdateListener(deathLocationUpdateListener);
         // The listener is removed before the screen changes.
         this.minecraft.gui.setScreen(this.parentScreen);
     }

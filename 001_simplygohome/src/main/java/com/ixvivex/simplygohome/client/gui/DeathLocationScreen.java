@@ -30,6 +30,8 @@ public class DeathLocationScreen extends Screen {
     private String deathDimension = "";
     private String deathCoords = "";
     private long cooldownTicks = 0;
+    // Same instance for adding and removing the listener
+    private final Runnable deathLocationUpdateListener = this::onDeathLocationUpdated;
     
     public DeathLocationScreen(Screen parentScreen) {
         super(Component.literal("☠ Death Location"));
@@ -44,7 +46,7 @@ public class DeathLocationScreen extends Screen {
         requestDeathLocationData();
         
         // 注册监听器以接收数据更新
-        ClientHomeDataManager.addDeathLocationUpdateListener(this::onDeathLocationUpdated);
+        ClientHomeDataManager.addDeathLocationUpdateListener(deathLocationUpdateListener);
         
         refreshButtons();
     }
@@ -213,6 +215,7 @@ public class DeathLocationScreen extends Screen {
             this.minecraft.player.connection.sendCommand("godeath");
             // Closes all screens instead of returning to the parent, so the player is out of the
             // menu for the teleport.
+            ClientHomeDataManager.removeDeathLocationUpdateListener(deathLocationUpdateListener);
             this.minecraft.gui.setScreen(null);
         }
     }
@@ -221,6 +224,7 @@ public class DeathLocationScreen extends Screen {
         if (this.minecraft != null && this.minecraft.player != null) {
             this.minecraft.player.connection.sendCommand("cleardeath");
             // Goes straight to the parent after sending the clear command.
+            ClientHomeDataManager.removeDeathLocationUpdateListener(deathLocationUpdateListener);
             this.minecraft.gui.setScreen(this.parentScreen);
         }
     }
@@ -230,16 +234,16 @@ public class DeathLocationScreen extends Screen {
         super.extractRenderState(graphics, mouseX, mouseY, partialTick);
         
         // Draw title
-        graphics.centeredText(this.font, this.title, this.width / 2, 20, 0xFFFFFF);
+        graphics.centeredText(this.font, this.title, this.width / 2, 20, 0xFFFFFFFF);
         
         // Draw subtitle
         String subtitle = hasDeathLocation ? "Return to where you died" : "No death location available";
         graphics.centeredText(this.font, Component.literal(subtitle),
-            this.width / 2, 35, 0xAAAAAA);
+            this.width / 2, 35, 0xFFAAAAAA);
         
         // Draw hint text at bottom
         graphics.text(this.font, Component.literal(ChatFormatting.GRAY + "⏱ Use Acceleration Options to reduce cooldown with items"),
-            10, this.height - 15, 0x888888);
+            10, this.height - 15, 0xFF888888);
     }
     
     @Override
@@ -257,7 +261,7 @@ public class DeathLocationScreen extends Screen {
     @Override
     public void onClose() {
         // 移除监听器
-        ClientHomeDataManager.removeDeathLocationUpdateListener(this::onDeathLocationUpdated);
+        ClientHomeDataManager.removeDeathLocationUpdateListener(deathLocationUpdateListener);
         this.minecraft.gui.setScreen(this.parentScreen);
     }
     

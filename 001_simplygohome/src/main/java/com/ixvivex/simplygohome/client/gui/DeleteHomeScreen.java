@@ -42,6 +42,8 @@ public class DeleteHomeScreen extends Screen {
     private int scrollOffset = 0;
     private int maxScroll = 0;
     private Button confirmButton;
+    // Same instance for adding and removing the listener
+    private final Runnable homesUpdateListener = this::onHomeDataUpdated;
 
     public DeleteHomeScreen(Screen parentScreen) {
         super(Component.literal("✖ Delete Home"));
@@ -53,7 +55,7 @@ public class DeleteHomeScreen extends Screen {
         super.init();
 
         // Request home list from server and register listener
-        ClientHomeDataManager.addUpdateListener(this::onHomeDataUpdated);
+        ClientHomeDataManager.addUpdateListener(homesUpdateListener);
         
         // Without a connected player no request is sent, so only the listener is registered and
         // the list stays empty.
@@ -138,7 +140,10 @@ public class DeleteHomeScreen extends Screen {
 
             this.addRenderableWidget(Button.builder(
                 Component.literal(ChatFormatting.GREEN + "+ Create a Home First"),
-                button -> minecraft.gui.setScreen(new SetHomeScreen(parentScreen)))
+                button -> {
+                    ClientHomeDataManager.removeUpdateListener(homesUpdateListener);
+                    minecraft.gui.setScreen(new SetHomeScreen(parentScreen));
+                })
             .bounds(centerX - 100, startY + 80, 200, 25)
             .build());
         }
@@ -186,12 +191,12 @@ public class DeleteHomeScreen extends Screen {
         super.extractRenderState(graphics, mouseX, mouseY, partialTick);
 
         // Draw title
-        graphics.centeredText(this.font, this.title, this.width / 2, 20, 0xFFFFFF);
+        graphics.centeredText(this.font, this.title, this.width / 2, 20, 0xFFFFFFFF);
 
         // Draw instruction text to clarify selection behavior
         graphics.centeredText(this.font,
             Component.literal(ChatFormatting.GRAY + "Click on a home to select it for deletion"),
-            this.width / 2, 40, 0xAAAAAA);
+            this.width / 2, 40, 0xFFAAAAAA);
 
         // Draw scrollbar if there are more than 4 homes
         if (homeNames.size() > VISIBLE_BUTTONS) {
@@ -244,7 +249,7 @@ public class DeleteHomeScreen extends Screen {
     @Override
     public void onClose() {
         // Unregister from home data updates
-        ClientHomeDataManager.removeUpdateListener(this::onHomeDataUpdated);
+        ClientHomeDataManager.removeUpdateListener(homesUpdateListener);
         this.minecraft.gui.setScreen(this.parentScreen);
     }
 

@@ -173,7 +173,7 @@ public class EmergencyTeleportConfirmScreen extends Screen {
         int centerY = this.height / 2;
         graphics.centeredText(this.font, 
             Component.literal("[!] EMERGENCY TELEPORT [!]"), 
-            centerX, centerY - 80, 0xFF0000);
+            centerX, centerY - 80, 0xFFFF0000);
 
         // Draw all buttons
         super.extractRenderState(graphics, mouseX, mouseY, partialTick);

@@ -71,23 +71,23 @@ public class EmergencyTeleportScreen extends Screen {
         super.extractRenderState(graphics, mouseX, mouseY, partialTick);
 
         // Draw title
-        graphics.centeredText(this.font, this.title, this.width / 2, 20, 0xFF5555);
+        graphics.centeredText(this.font, this.title, this.width / 2, 20, 0xFFFF5555);
 
         // Draw warning info
         int y = 50;
         graphics.centeredText(this.font,
             Component.literal(ChatFormatting.GOLD + "⚠ WARNING: High resource cost!"),
-            this.width / 2, y, 0xFFAA00);
+            this.width / 2, y, 0xFFFFAA00);
 
         y += 15;
         graphics.centeredText(this.font,
             Component.literal(ChatFormatting.RED + "⚠ You will receive debuffs!"),
-            this.width / 2, y, 0xFFAA00);
+            this.width / 2, y, 0xFFFFAA00);
 
         y += 20;
         graphics.centeredText(this.font,
             Component.literal("Enter home name to see costs"),
-            this.width / 2, y, 0xAAAAAA);
+            this.width / 2, y, 0xFFAAAAAA);
     }
 
     @Override

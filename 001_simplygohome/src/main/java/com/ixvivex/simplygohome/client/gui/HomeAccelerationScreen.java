@@ -253,7 +253,7 @@ public class HomeAccelerationScreen extends Screen {
         super.extractRenderState(graphics, mouseX, mouseY, partialTick);
 
         // Title
-        graphics.centeredText(this.font, this.title, this.width / 2, 20, 0xFFFFFF);
+        graphics.centeredText(this.font, this.title, this.width / 2, 20, 0xFFFFFFFF);
 
         // Explain how item cost scales
         if (currentCooldownTicks > 0 && ClientHomeDataManager.isAccelerationEnabled()) {
@@ -262,7 +262,7 @@ public class HomeAccelerationScreen extends Screen {
                 Component.literal(ChatFormatting.GRAY + "Item cost scales with remaining cooldown"),
                 this.width / 2,
                 40,
-                0xAAAAAA
+                0xFFAAAAAA
             );
         }
     }

@@ -248,6 +248,7 @@ public class HomeMenuScreen extends Screen {
         // Send teleport command
         this.minecraft.player.connection.sendCommand("gohome " + homeName);
         // Closes the GUI completely instead of returning to the parent screen.
+        ClientHomeDataManager.removeUpdateListener(homesUpdateListener);
         this.minecraft.gui.setScreen(null);
     }
 
@@ -265,17 +266,17 @@ public class HomeMenuScreen extends Screen {
         super.extractRenderState(graphics, mouseX, mouseY, partialTick);
 
         // Title
-        graphics.centeredText(this.font, this.title, this.width / 2, 20, 0xFFFFFF);
+        graphics.centeredText(this.font, this.title, this.width / 2, 20, 0xFFFFFFFF);
 
         // Subtitle with home count
         String subtitle = homes.isEmpty()
             ? "No homes set yet"
             : homes.size() + " home" + (homes.size() != 1 ? "s" : "") + " available";
-        graphics.centeredText(this.font, Component.literal(subtitle), this.width / 2, 35, 0xAAAAAA);
+        graphics.centeredText(this.font, Component.literal(subtitle), this.width / 2, 35, 0xFFAAAAAA);
 
         // Tip about emergency teleport
         String tip = ChatFormatting.GRAY + "◆ Emergency = Instant teleport with diamonds | ⏱ Accelerate = Reduce cooldown";
-        graphics.text(this.font, Component.literal(tip), 10, this.height - 15, 0x888888);
+        graphics.text(this.font, Component.literal(tip), 10, this.height - 15, 0xFF888888);
 
         // The scrollbar appears only when there is something to scroll. Checking maxScroll > 0
         // also prevents a division by zero in drawScrollbar.

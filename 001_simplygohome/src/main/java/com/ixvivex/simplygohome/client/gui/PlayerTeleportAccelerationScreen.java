@@ -24,6 +24,8 @@ public class PlayerTeleportAccelerationScreen extends Screen {
     private final Screen parentScreen;
     private long currentCooldownTicks;
     private int tickCounter = 0;
+    // Same instance for adding and removing the listener
+    private final Runnable cooldownUpdateListener = this::onCooldownUpdate;
 
     public PlayerTeleportAccelerationScreen(Screen parentScreen, long currentCooldownTicks) {
         super(Component.literal("⏱ Accelerate Player Teleport"));
@@ -36,7 +38,7 @@ public class PlayerTeleportAccelerationScreen extends Screen {
         super.init();
 
         // Register listener for cooldown updates
-        ClientHomeDataManager.addCooldownUpdateListener(this::onCooldownUpdate);
+        ClientHomeDataManager.addCooldownUpdateListener(cooldownUpdateListener);
 
         // Request initial cooldown data
         requestCooldown();
@@ -196,13 +198,13 @@ public class PlayerTeleportAccelerationScreen extends Screen {
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTicks) {
         super.extractRenderState(graphics, mouseX, mouseY, partialTicks);
 
-        graphics.centeredText(this.font, this.title, this.width / 2, 20, 0xFFFFFF);
+        graphics.centeredText(this.font, this.title, this.width / 2, 20, 0xFFFFFFFF);
 
         // Add info text if there's a cooldown
         if (currentCooldownTicks > 0 && ClientHomeDataManager.isAccelerationEnabled()) {
             graphics.centeredText(this.font,
                     Component.literal(ChatFormatting.GRAY + "Each recipe reduces a fixed amount of cooldown"),
-                    this.width / 2, 40, 0xAAAAAA);
+                    this.width / 2, 40, 0xFFAAAAAA);
         }
     }
 
@@ -222,7 +224,7 @@ public class PlayerTeleportAccelerationScreen extends Screen {
     @Override
     public void onClose() {
         // Unregister listener when screen closes
-        ClientHomeDataManager.removeCooldownUpdateListener(this::onCooldownUpdate);
+        ClientHomeDataManager.removeCooldownUpdateListener(cooldownUpdateListener);
         this.minecraft.gui.setScreen(parentScreen);
     }
 

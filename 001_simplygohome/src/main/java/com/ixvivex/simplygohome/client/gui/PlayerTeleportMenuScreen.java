@@ -26,13 +26,15 @@ public class PlayerTeleportMenuScreen extends Screen {
     private List<PlayerInfo> onlinePlayers = new ArrayList<>();
     private int scrollOffset = 0;
     private int maxScroll = 0;
+    // Same instance for adding and removing the listener
+    private final Runnable cooldownUpdateListener = this::onCooldownUpdate;
 
     public PlayerTeleportMenuScreen(Screen parentScreen) {
         super(Component.literal("✦ Player Teleport"));
         this.parentScreen = parentScreen;
         // Registered in the constructor rather than in init, so re-running init on a resize does
         // not register it again.
-        ClientHomeDataManager.addCooldownUpdateListener(this::onCooldownUpdate);
+        ClientHomeDataManager.addCooldownUpdateListener(cooldownUpdateListener);
     }
 
     @Override
@@ -147,6 +149,7 @@ public class PlayerTeleportMenuScreen extends Screen {
         if (this.minecraft != null && this.minecraft.player != null) {
             // Sends "tpa <name>" and then closes every screen instead of returning to the parent.
             this.minecraft.player.connection.sendCommand("tpa " + playerName);
+            ClientHomeDataManager.removeCooldownUpdateListener(cooldownUpdateListener);
             this.minecraft.gui.setScreen(null);
         }
     }
@@ -156,15 +159,15 @@ public class PlayerTeleportMenuScreen extends Screen {
         super.extractRenderState(graphics, mouseX, mouseY, partialTicks);
 
         // Draw title
-        graphics.centeredText(this.font, this.title, this.width / 2, 20, 0xFFFFFF);
+        graphics.centeredText(this.font, this.title, this.width / 2, 20, 0xFFFFFFFF);
 
         // Draw player count
         String subtitle = onlinePlayers.isEmpty() ? "No players online" :
                 onlinePlayers.size() + " player" + (onlinePlayers.size() != 1 ? "s" : "") + " online";
-        graphics.centeredText(this.font, Component.literal(subtitle), this.width / 2, 35, 0xAAAAAA);
+        graphics.centeredText(this.font, Component.literal(subtitle), this.width / 2, 35, 0xFFAAAAAA);
 
         // Info text at bottom
-        graphics.text(this.font, Component.literal(ChatFormatting.GRAY + "⏱ Accelerate = Reduce player teleport cooldown"), 10, this.height - 15, 0x888888);
+        graphics.text(this.font, Component.literal(ChatFormatting.GRAY + "⏱ Accelerate = Reduce player teleport cooldown"), 10, this.height - 15, 0xFF888888);
     }
 
     @Override
@@ -182,7 +185,7 @@ public class PlayerTeleportMenuScreen extends Screen {
 
     @Override
     public void onClose() {
-        ClientHomeDataManager.removeCooldownUpdateListener(this::onCooldownUpdate);
+        ClientHomeDataManager.removeCooldownUpdateListener(cooldownUpdateListener);
         this.minecraft.gui.setScreen(parentScreen);
     }
 

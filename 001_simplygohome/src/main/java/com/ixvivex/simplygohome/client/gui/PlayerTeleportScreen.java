@@ -106,11 +106,11 @@ public class PlayerTeleportScreen extends Screen {
         super.extractRenderState(graphics, mouseX, mouseY, partialTicks);
 
         // Draw title
-        graphics.centeredText(this.font, this.title, this.width / 2, 20, 0xFFFFFF);
+        graphics.centeredText(this.font, this.title, this.width / 2, 20, 0xFFFFFFFF);
 
         // Draw subtitle
         graphics.centeredText(this.font, Component.literal("Teleport to other players"),
-                this.width / 2, 40, 0xAAAAAA);
+                this.width / 2, 40, 0xFFAAAAAA);
 
         // Show current cooldown if active
         long cooldownTicks = ClientHomeDataManager.getPlayerTeleportCooldown();
@@ -119,11 +119,11 @@ public class PlayerTeleportScreen extends Screen {
             String cooldownText = formatTime(cooldownTicks);
             graphics.centeredText(this.font,
                     Component.literal(ChatFormatting.RED + "Cooldown: " + ChatFormatting.YELLOW + cooldownText),
-                    this.width / 2, 52, 0xFF5555);
+                    this.width / 2, 52, 0xFFFF5555);
         } else {
             graphics.centeredText(this.font,
                     Component.literal(ChatFormatting.GREEN + "Ready to teleport! " + ChatFormatting.GRAY + "(No cooldown)"),
-                    this.width / 2, 52, 0x55FF55);
+                    this.width / 2, 52, 0xFF55FF55);
         }
     }
 

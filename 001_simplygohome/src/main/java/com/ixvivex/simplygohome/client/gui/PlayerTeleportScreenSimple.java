@@ -114,11 +114,11 @@ public class PlayerTeleportScreenSimple extends Screen {
         super.extractRenderState(guiGraphics, mouseX, mouseY, partialTick);
         
         // Draw title
-        guiGraphics.centeredText(this.font, this.title, this.width / 2, 20, 0xFFFFFF);
+        guiGraphics.centeredText(this.font, this.title, this.width / 2, 20, 0xFFFFFFFF);
         
         // Draw info text
         guiGraphics.centeredText(this.font, Component.literal("Teleport to other players"), 
-            this.width / 2, 40, 0xAAAAAA);
+            this.width / 2, 40, 0xFFAAAAAA);
         
         // Display cooldown information
         long cooldown = ClientHomeDataManager.getPlayerTeleportCooldown();
@@ -128,11 +128,11 @@ public class PlayerTeleportScreenSimple extends Screen {
             String cooldownText = formatTime(cooldown);
             guiGraphics.centeredText(this.font, 
                 Component.literal("§cCooldown: " + cooldownText), 
-                this.width / 2, 52, 0xFF5555);
+                this.width / 2, 52, 0xFFFF5555);
         } else {
             guiGraphics.centeredText(this.font, 
                 Component.literal("§aReady to teleport! (No cooldown)"), 
-                this.width / 2, 52, 0x55FF55);
+                this.width / 2, 52, 0xFF55FF55);
         }
     }
     

@@ -45,6 +45,8 @@ public class SetHomeScreen extends Screen {
         // so all three must change together.
         this.nameInput.setMaxLength(32);
         this.nameInput.setHint(Component.literal("Enter home name..."));
+        // An error stays on screen until the name is edited.
+        this.nameInput.setResponder(value -> errorMessage = "");
         this.addRenderableWidget(this.nameInput);
         this.setInitialFocus(this.nameInput);
         
@@ -121,29 +123,28 @@ public class SetHomeScreen extends Screen {
         int centerY = this.height / 2;
         
         // Title
-        graphics.centeredText(this.font, this.title, this.width / 2, centerY - 60, 0xFFFFFF);
+        graphics.centeredText(this.font, this.title, this.width / 2, centerY - 60, 0xFFFFFFFF);
         
         // Instructions
         graphics.centeredText(this.font,
             Component.literal(ChatFormatting.GRAY + "Choose a unique name for your new home"),
-            this.width / 2, centerY - 45, 0xAAAAAA);
+            this.width / 2, centerY - 45, 0xFFAAAAAA);
         
         // Label
         graphics.text(this.font, 
             Component.literal(ChatFormatting.WHITE + "Home Name:"),
-            this.width / 2 - 150, centerY - 25, 0xFFFFFF);
+            this.width / 2 - 150, centerY - 25, 0xFFFFFFFF);
         
         // Hint
         graphics.centeredText(this.font,
             Component.literal(ChatFormatting.DARK_GRAY + "2-32 characters | Letters, numbers, _ and -"),
-            this.width / 2, centerY + 17, 0x888888);
+            this.width / 2, centerY + 17, 0xFF888888);
         
         // Error message
         if (!errorMessage.isEmpty()) {
             graphics.centeredText(this.font,
                 Component.literal(errorMessage),
-                this.width / 2, centerY - 40, 0xFF5555);
-            errorMessage = ""; // Clear after display
+                this.width / 2, centerY - 40, 0xFFFF5555);
         }
         
         // Character count
@@ -155,7 +156,7 @@ public class SetHomeScreen extends Screen {
             String countText = ChatFormatting.GRAY + "" + charCount + "/32 characters";
             graphics.text(this.font,
                 Component.literal(countText),
-                this.width / 2 + 155, centerY - 5, 0x888888);
+                this.width / 2 + 155, centerY - 5, 0xFF888888);
         }
     }
     

@@ -67,28 +67,28 @@ public class SimplifiedEmergencyScreen extends Screen {
         // Warning text at top
         graphics.centeredText(this.font,
             Component.literal("[!] EMERGENCY TELEPORT [!]"),
-            this.width / 2, 20, 0xFF5555);
+            this.width / 2, 20, 0xFFFF5555);
         
         // Subtitle
         graphics.centeredText(this.font,
             Component.literal("Instant teleport - High cost!"),
-            this.width / 2, 40, 0xFFAA00);
+            this.width / 2, 40, 0xFFFFAA00);
         
         // Usage instructions
         int y = 140;
         graphics.centeredText(this.font,
             Component.literal("Use command to emergency teleport:"),
-            this.width / 2, y, 0xAAAAAA);
+            this.width / 2, y, 0xFFAAAAAA);
         
         y += 15;
         graphics.centeredText(this.font,
             Component.literal("/emergencyhome <home_name>"),
-            this.width / 2, y, 0xFFFF55);
+            this.width / 2, y, 0xFFFFFF55);
         
         y += 20;
         graphics.centeredText(this.font,
             Component.literal("Then confirm with /confirmemergency"),
-            this.width / 2, y, 0xAAAAAA);
+            this.width / 2, y, 0xFFAAAAAA);
         
         y += 20;
         // Only the "minecraft:" namespace is removed, so "minecraft:diamond" shows as "diamond"
@@ -99,12 +99,12 @@ public class SimplifiedEmergencyScreen extends Screen {
         int baseItems = Config.emergencyBaseItems.get();
         graphics.centeredText(this.font,
             Component.literal("Base cost: " + baseItems + " " + itemName),
-            this.width / 2, y, 0xFF55FF);
+            this.width / 2, y, 0xFFFF55FF);
         
         y += 15;
         graphics.centeredText(this.font,
             Component.literal("+ extra based on cooldown remaining"),
-            this.width / 2, y, 0xFF55FF);
+            this.width / 2, y, 0xFFFF55FF);
     }
     
     @Override

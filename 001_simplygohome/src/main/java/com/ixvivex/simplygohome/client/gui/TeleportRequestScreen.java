@@ -124,11 +124,11 @@ public class TeleportRequestScreen extends Screen {
         super.extractRenderState(graphics, mouseX, mouseY, partialTicks);
         
         // Title
-        graphics.centeredText(this.font, this.title, this.width / 2, 20, 0xFFFFFF);
+        graphics.centeredText(this.font, this.title, this.width / 2, 20, 0xFFFFFFFF);
         
         // Subtitle
         graphics.centeredText(this.font, Component.literal("Manage Teleport Requests"),
-            this.width / 2, 35, 0xAAAAAA);
+            this.width / 2, 35, 0xFFAAAAAA);
         
         // Cooldown info
         long cooldownTicks = ClientHomeDataManager.getPlayerTeleportCooldown();
@@ -136,21 +136,21 @@ public class TeleportRequestScreen extends Screen {
         if (cooldownTicks > 0) {
             String cooldownText = formatTime(cooldownTicks);
             graphics.centeredText(this.font, Component.literal(ChatFormatting.RED + "You are on cooldown: " + ChatFormatting.YELLOW + cooldownText),
-                this.width / 2, 50, 0xFF5555);
+                this.width / 2, 50, 0xFFFF5555);
         } else {
             graphics.centeredText(this.font, Component.literal(ChatFormatting.GREEN + "You are ready to teleport!"),
-                this.width / 2, 50, 0x55FF55);
+                this.width / 2, 50, 0xFF55FF55);
         }
         
         // Pending request info
         if (pendingRequester != null) {
             graphics.centeredText(this.font, Component.literal(ChatFormatting.YELLOW + "Pending request from: " + ChatFormatting.GREEN + pendingRequester),
-                this.width / 2, 65, 0x5555FF);
+                this.width / 2, 65, 0xFF5555FF);
         } else {
             graphics.centeredText(this.font, Component.literal(ChatFormatting.GRAY + "No pending requests detected"),
-                this.width / 2, 65, 0x888888);
+                this.width / 2, 65, 0xFF888888);
             graphics.centeredText(this.font, Component.literal(ChatFormatting.GRAY + "Use commands above or check chat"),
-                this.width / 2, 77, 0x888888);
+                this.width / 2, 77, 0xFF888888);
         }
     }
     

@@ -18,6 +18,6 @@ public class InventoryScreen extends Screen {
     @Override
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
         boolean open = player.getRecipeBook().isOpen(RecipeBookType.CRAFTING);
-        graphics.text(font, Component.literal("Crafting recipe book: " + (open ? "open" : "closed")), 0, 0, 0xFFFFFF);
+        graphics.text(font, Component.literal("Crafting recipe book: " + (open ? "open" : "closed")), 0, 0, 0xFFFFFFFF);
     }
 }
