@@ -1,10 +1,12 @@
 package com.ixvivex.simplygohome;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Properties;
@@ -65,6 +67,16 @@ class ConfigParsingTest extends HostTest {
         assertEquals("false", written.getProperty("end.allowSetHomeInEnd"));
         assertEquals("minecraft:emerald", written.getProperty("emergency.itemType"));
         assertEquals("1200", written.getProperty("cooldown.playerTeleportCooldownSeconds"));
+    }
+
+    @Test
+    void aFileThatCannotBeReadIsLeftAsItIs(@TempDir Path dir) throws Exception {
+        // Saved by an editor in Latin-1: the é is no UTF-8, so reading fails.
+        byte[] text = "# r\u00e9glages\ncooldown.teleportDelaySeconds=30\n".getBytes(StandardCharsets.ISO_8859_1);
+        Files.createDirectories(dir.resolve("config"));
+        Files.write(dir.resolve("config/ixvivex.properties"), text);
+        runProcess(dir, "stop");
+        assertArrayEquals(text, Files.readAllBytes(dir.resolve("config/ixvivex.properties")));
     }
 
     @Test

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import net.minecraft.client.gui.screens.Screen;
+
 import org.junit.jupiter.api.Test;
 
 class DeathLocationScreenTest extends ScreenJobTest {
@@ -24,12 +26,13 @@ class DeathLocationScreenTest extends ScreenJobTest {
         assertTrue(death.contains("[☠ Teleport to Death Point §a[Ready]]\n[§c✖ Clear]\n[§6⌂ Back"), death);
         chat("Steve");
 
+        Screen closed = openScreen();
         run("click Teleport to Death Point");
         assertNull(host.client().gui.screen());
         assertTrue(chat("Steve").contains("Teleporting to 'death-location' in 10 seconds"));
         run("tick 200");
 
-        death = openDeathLocation();
+        death = runPast(closed, "inventory", "click TP Home", "click Death Location", "screen");
         assertTrue(death.contains("[☠ Teleport to Death Point §c[Cooldown: 25m 0s]] (inactive)"), death);
         String accelerate = run("click Acceleration Options", "screen");
         assertTrue(accelerate.contains("== ⏱ Death Location Acceleration =="), accelerate);
@@ -41,12 +44,19 @@ class DeathLocationScreenTest extends ScreenJobTest {
         assertTrue(accelerate.contains("[§cCurrent Cooldown: 12m 29s]"), accelerate);
         assertEquals(0, count("minecraft:gold_ingot"));
 
-        death = run("esc", "screen");
+        closed = openScreen();
+        death = runPast(closed, "esc", "screen");
         assertTrue(death.contains("[☠ Teleport to Death Point §c[Cooldown: 12m 29s]] (inactive)"), death);
+        closed = openScreen();
         String menu = run("click Clear", "screen");
         assertTrue(chat("Steve").contains("Death location cleared!"));
         assertTrue(menu.contains("== ⌂ My Homes =="), menu);
-        assertTrue(run("click Death Location", "screen").contains("[§7No death location recorded]"));
+        assertTrue(runPast(closed, "click Death Location", "screen").contains("[§7No death location recorded]"));
+
+        // Resized (init runs again), then closed: one removal is enough.
+        closed = openScreen();
+        closed.init(host.client(), 640, 360);
+        runPast(closed, "esc", "click Death Location");
     }
 
     /** Disabled > End blocked > Other dim (Cooldown and Ready are in the test above); leaves no death point behind. */

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import net.minecraft.client.gui.screens.Screen;
+
 import org.junit.jupiter.api.Test;
 
 class DeleteHomeScreenTest extends ScreenJobTest {
@@ -31,7 +33,8 @@ class DeleteHomeScreenTest extends ScreenJobTest {
 
         String switched = run("click shed", "click barn", "screen");
         assertTrue(switched.contains("[⌂ shed]") && switched.contains("[§c✖ barn]"), switched);
-        String menu = run("click Delete \"barn\"", "screen");
+        Screen closed = openScreen();
+        String menu = runPast(closed, "click Delete \"barn\"", "screen");
         assertTrue(chat("Steve").contains("Home 'barn' deleted."));
         assertTrue(menu.contains("== ⌂ My Homes ==") && menu.contains("[⌂ shed "), menu);
         assertFalse(menu.contains("barn"), menu);
@@ -42,6 +45,8 @@ class DeleteHomeScreenTest extends ScreenJobTest {
         run("/deletehome shed", "/deletehome barn");
         String empty = openDeleteHome();
         assertTrue(empty.contains("[§7No homes to delete]"), empty);
+        Screen closed = openScreen();
         assertTrue(run("click Create a Home First", "screen").contains("== ✓ Create New Home =="));
+        runPast(closed, "esc");
     }
 }

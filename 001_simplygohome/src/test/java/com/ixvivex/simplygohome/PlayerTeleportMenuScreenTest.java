@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import net.minecraft.client.gui.screens.Screen;
+
 import org.junit.jupiter.api.Test;
 
 class PlayerTeleportMenuScreenTest extends ScreenJobTest {
@@ -23,6 +25,7 @@ class PlayerTeleportMenuScreenTest extends ScreenJobTest {
         assertFalse(menu.contains("✦ Steve"), menu);
         chat("Steve");
 
+        Screen closed = openScreen();
         run("click Alex");
         assertNull(host.client().gui.screen());
         assertTrue(chat("Steve").contains("Teleport request sent to Alex."));
@@ -32,13 +35,13 @@ class PlayerTeleportMenuScreenTest extends ScreenJobTest {
         chat("Steve");
 
         // On cooldown a click on Alex sends nothing; Accelerate opens the acceleration screen.
-        menu = openPlayerTeleport();
+        menu = runPast(closed, "inventory", "click TP Home", "click Player Teleport", "screen");
         assertTrue(menu.contains("[Player Teleport §c[Cooldown: 20m 0s]]\n[§b⏱ Accelerate]\n[§7✦ Alex §c(On Cooldown)]"), menu);
         assertTrue(run("click Alex", "screen").contains("== ✦ Player Teleport =="));
         assertEquals("", chat("Steve"));
 
         String accelerate = run("click Accelerate", "screen");
-        assertTrue(accelerate.contains("== ⏱ Accelerate Player Teleport =="), accelerate);
+        assertTrue(accelerate.contains("== ⏱ Accelerate Player Teleport ==\n⏱ Accelerate Player Teleport\n§7Each recipe reduces a fixed amount of cooldown\n"), accelerate);
         assertTrue(accelerate.contains("[§74x Ender Pearl §7→ §e-10m 0s§7 (New: §e10m 0s§7)§c [Not enough]] (inactive)"), accelerate);
         run("give minecraft:ender_pearl 4", "tick 20");
         assertTrue(screen().contains("[§d4x Ender Pearl §7→ §e-10m 0s§7 (New: §e9m 59s§7)§a [Click]]"));
@@ -46,6 +49,9 @@ class PlayerTeleportMenuScreenTest extends ScreenJobTest {
         accelerate = run("click Ender Pearl", "screen");
         assertTrue(chat("Steve").contains("Consumed 4 x Ender Pearl. Reduced cooldown by 10m 0s. Remaining: 9m 59s"));
         assertTrue(accelerate.contains("[§cCurrent Cooldown: 9m 59s]"), accelerate);
-        assertTrue(run("esc", "screen").contains("[Player Teleport §c[Cooldown: 9m 59s]]"));
+        closed = openScreen();
+        assertTrue(runPast(closed, "esc", "screen").contains("[Player Teleport §c[Cooldown: 9m 59s]]"));
+        closed = openScreen();
+        runPast(closed, "esc", "/tpacooldown");
     }
 }

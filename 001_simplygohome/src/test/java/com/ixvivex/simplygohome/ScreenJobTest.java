@@ -1,7 +1,13 @@
 package com.ixvivex.simplygohome;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.screens.Screen;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -31,6 +37,21 @@ abstract class ScreenJobTest extends HostTest {
 
     static String screen() {
         return run("screen");
+    }
+
+    static Screen openScreen() {
+        return host.client().gui.screen();
+    }
+
+    /**
+     * Runs the lines, which bring updates that a screen closed before them listened to: it must keep
+     * the widgets it had, no longer rebuilding. Returns what the lines printed.
+     */
+    static String runPast(Screen closed, String... lines) {
+        List<AbstractWidget> widgets = List.copyOf(closed.widgets());
+        String out = run(lines);
+        assertEquals(widgets, closed.widgets(), closed.getTitle().getString() + " still listens after it closed");
+        return out;
     }
 
     /** How many of the item (e.g. "minecraft:diamond") Steve carries. */

@@ -1,6 +1,7 @@
 package com.ixvivex.simplygohome;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -44,6 +45,9 @@ class SetHomeScreenTest extends ScreenJobTest {
             String shown = run("type " + c[0], "click Create Home", "screen");
             assertTrue(shown.contains("== ✓ Create New Home ==") && shown.contains("\n§c" + c[1] + "\n"), shown);
         }
+        // The message stays drawn until the name is edited.
+        assertTrue(run("tick", "screen").contains("\n§cOnly letters, numbers, _ and - allowed\n"));
+        assertFalse(run("type cafe", "screen").contains("§cOnly letters"));
         assertEquals("", chat("Steve"));
     }
 

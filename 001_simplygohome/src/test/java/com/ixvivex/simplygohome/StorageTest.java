@@ -1,5 +1,6 @@
 package com.ixvivex.simplygohome;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -31,9 +32,16 @@ class StorageTest {
     }
 
     void homesFile(String folder, String home) throws IOException {
-        Path file = Files.createDirectories(dir.resolve(folder).resolve("ixvivex")).resolve("homes.json");
-        Files.writeString(file, "{\"players\":{\"" + ALEX + "\":{\"homes\":{\"" + home
-                + "\":{\"dimension\":\"minecraft:overworld\",\"x\":1,\"y\":64,\"z\":1}}}}}");
+        writeHomes(folder, "{\"players\":" + players(home) + "}");
+    }
+
+    static String players(String home) {
+        return "{\"" + ALEX + "\":{\"homes\":{\"" + home
+                + "\":{\"dimension\":\"minecraft:overworld\",\"x\":1,\"y\":64,\"z\":1}}}}";
+    }
+
+    void writeHomes(String folder, String json) throws IOException {
+        Files.writeString(Files.createDirectories(dir.resolve(folder).resolve("ixvivex")).resolve("homes.json"), json);
     }
 
     @Test
@@ -76,5 +84,40 @@ class StorageTest {
         assertNotNull(HomeStorage.get().getHome(ALEX, "cellar"));
         assertNull(HomeStorage.get().getHome(ALEX, "attic"));
         assertTrue(Files.exists(dir.resolve("ixvivex/homes.json")));
+    }
+
+    @Test
+    void legacyFileOfBarePlayersKeepsItsHomes() throws IOException {
+        world("world");
+        writeHomes("world", players("attic"));
+        HomeStorage.get().load(new MinecraftServer(dir, false));
+        assertNotNull(HomeStorage.get().getHome(ALEX, "attic"));
+    }
+
+    @Test
+    void aDamagedFileDoesNotStopTheServerStarting() throws IOException {
+        world("world");
+        writeHomes("world", "{\"players\":{");
+        Files.writeString(dir.resolve("world/ixvivex/death_locations.json"), "{\"locations\":{");
+        MinecraftServer server = new MinecraftServer(dir, false);
+        assertDoesNotThrow(() -> HomeStorage.get().load(server));
+        assertDoesNotThrow(() -> DeathLocationManager.get().load(server));
+    }
+
+    /** Single player opens a second world in the same game; it has no data files yet. */
+    @Test
+    void aSecondWorldStartsWithoutTheFirstWorldsData() throws IOException {
+        world("first/world");
+        world("second/world");
+        homesFile("first/world", "attic");
+        MinecraftServer first = new MinecraftServer(dir.resolve("first"), false);
+        HomeStorage.get().load(first);
+        DeathLocationManager.get().load(first);
+        DeathLocationManager.get().recordDeathLocation(ALEX, HomeStorage.get().getHome(ALEX, "attic"));
+        MinecraftServer second = new MinecraftServer(dir.resolve("second"), false);
+        HomeStorage.get().load(second);
+        DeathLocationManager.get().load(second);
+        assertNull(HomeStorage.get().getHome(ALEX, "attic"));
+        assertNull(DeathLocationManager.get().getDeathLocation(ALEX));
     }
 }
