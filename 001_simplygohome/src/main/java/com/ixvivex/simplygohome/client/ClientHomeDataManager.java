@@ -56,10 +56,16 @@ public class ClientHomeDataManager {
     }
 
     public static void addUpdateListener(Runnable listener) {
-        // Screens register in init, which runs again on a resize and on returning from a child
-        // screen, so a listener already in the list is not added twice.
-        if (!updateListeners.contains(listener)) {
-            updateListeners.add(listener);
+        addOnce(updateListeners, listener);
+    }
+
+    /**
+     * Screens register in init, which runs again on a resize and on returning from a child screen,
+     * so a listener already in the list is not added twice.
+     */
+    private static void addOnce(List<Runnable> listeners, Runnable listener) {
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
         }
     }
 
@@ -87,9 +93,7 @@ public class ClientHomeDataManager {
     }
 
     public static void addCooldownUpdateListener(Runnable listener) {
-        if (!cooldownUpdateListeners.contains(listener)) {
-            cooldownUpdateListeners.add(listener);
-        }
+        addOnce(cooldownUpdateListeners, listener);
     }
 
     public static void removeCooldownUpdateListener(Runnable listener) {
@@ -248,9 +252,7 @@ public class ClientHomeDataManager {
     }
 
     public static void addDeathLocationUpdateListener(Runnable listener) {
-        if (!deathLocationUpdateListeners.contains(listener)) {
-            deathLocationUpdateListeners.add(listener);
-        }
+        addOnce(deathLocationUpdateListeners, listener);
     }
 
     public static void removeDeathLocationUpdateListener(Runnable listener) {

@@ -213,11 +213,8 @@ public class DeathLocationManager {
     private Path getWorldSaveDir(MinecraftServer server, Path serverRootDir) {
         try {
             if (server.isDedicatedServer()) {
-                // 专用服务器：服务器所运行世界的 level.dat
-                Path worldSaveDir = server.getWorldPath(LevelResource.ROOT);
-                if (Files.exists(worldSaveDir.resolve("level.dat"))) {
-                    return worldSaveDir;
-                }
+                // 专用服务器：服务器所运行的世界
+                return server.getWorldPath(LevelResource.ROOT);
             } else {
                 // 集成服务器（单人游戏）：保存基础目录
                 Path saveDir = serverRootDir.resolve("save");
