@@ -88,7 +88,7 @@ public class AccelerationManager {
         }
 
         // Calculate ratio of remaining time to total cooldown
-        double ratio = (double) remainingTicks / (double) totalCooldownTicks;
+        double ratio = (double) remainingTicks / totalCooldownTicks;
 
         // More remaining time = more items needed
         int requiredItems = (int) Math.ceil(recipe.getBaseItemCount() * ratio);

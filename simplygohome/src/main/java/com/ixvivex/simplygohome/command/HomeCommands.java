@@ -496,12 +496,10 @@ public class HomeCommands {
                     role = "Unknown (Offline)";
                 }
                 int l = entry.getValue();
-                // Copies are needed because the lambda may only capture effectively final locals,
-                // and idx, name and role are reassigned.
+                // A copy is needed because the lambda may only capture effectively final locals,
+                // and idx is reassigned.
                 int finalIdx = idx;
-                String finalName = name;
-                String finalRole = role;
-                ctx.getSource().sendSuccess(() -> Component.literal("#" + finalIdx + " " + finalName + " [" + finalRole + "]: " + l).withStyle(net.minecraft.ChatFormatting.YELLOW), false);
+                ctx.getSource().sendSuccess(() -> Component.literal("#" + finalIdx + " " + name + " [" + role + "]: " + l).withStyle(net.minecraft.ChatFormatting.YELLOW), false);
                 shown++;
             }
             // The loop stops at the first entry past the end of the range. For example, with start
@@ -727,9 +725,7 @@ public class HomeCommands {
             // Needs confirmation, show warning
             if (result.shouldOpenGui()) {
                 String timeStr = com.ixvivex.simplygohome.cooldown.CooldownManager.getInstance().formatTime(result.getRemainingTicks());
-                // remainingMinutes is not read in this branch. The GUI-style text shows the debuff
-                // minutes reported by the result.
-                long remainingMinutes = result.getRemainingTicks() / 20 / 60;
+                // The GUI-style text shows the debuff minutes reported by the result.
                 
                 ctx.getSource().sendSuccess(() -> Component.literal("§c=== EMERGENCY TELEPORT WARNING ===").withStyle(net.minecraft.ChatFormatting.RED), false);
                 ctx.getSource().sendSuccess(() -> Component.literal("§eThis will consume §c" + result.getItemCount() + " x " + result.getItemName()), false);

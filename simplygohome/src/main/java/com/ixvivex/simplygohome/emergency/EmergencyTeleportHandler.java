@@ -349,7 +349,7 @@ public class EmergencyTeleportHandler {
             // Slowness is looked up by id in the default namespace and wrapped as a holder. If the
             // lookup finds nothing, no slowness is applied.
             Identifier slownessId = Identifier.withDefaultNamespace("slowness");
-            (BuiltInRegistries.MOB_EFFECT.getOptional(slownessId)).ifPresent(effect -> {
+            BuiltInRegistries.MOB_EFFECT.getOptional(slownessId).ifPresent(effect -> {
                 Holder<MobEffect> holder = BuiltInRegistries.MOB_EFFECT.wrapAsHolder(effect);
                 player.addEffect(new MobEffectInstance(
                         holder,

@@ -265,7 +265,6 @@ public class PlayerTeleportManager {
 
     private void startPlayerTeleportCooldown(ServerPlayer player) {
         UUID playerUUID = player.getUUID();
-        CooldownManager cooldownMgr = CooldownManager.getInstance();
 
         // Seconds to ticks. For example, 300 s gives 6000 ticks.
         long cooldownDuration = Config.playerTeleportCooldownSeconds.get() * 20L;

@@ -49,19 +49,19 @@ public class CooldownInfoScreen extends Screen {
                 executeCommand("/cooldowninfo " + name);
                 onClose();
             }
-        }).bounds(centerX - 100, centerY + 10, 200, BUTTON_HEIGHT).build());
+        }).bounds(centerX - 100, centerY + 10, BUTTON_WIDTH, BUTTON_HEIGHT).build());
         
         // Check player teleport cooldown button
         this.addRenderableWidget(Button.builder(Component.literal(ChatFormatting.YELLOW + "⌛ Check Player Teleport Cooldown"), button -> {
             // Takes no argument, so it works whether or not the input box is filled.
             executeCommand("/tpacooldown");
             onClose();
-        }).bounds(centerX - 100, centerY + 40, 200, BUTTON_HEIGHT).build());
+        }).bounds(centerX - 100, centerY + 40, BUTTON_WIDTH, BUTTON_HEIGHT).build());
         
         // Back button
         this.addRenderableWidget(Button.builder(Component.literal(ChatFormatting.GOLD + "← Back"), button -> {
             this.onClose();
-        }).bounds(centerX - 100, centerY + 70, 200, BUTTON_HEIGHT).build());
+        }).bounds(centerX - 100, centerY + 70, BUTTON_WIDTH, BUTTON_HEIGHT).build());
     }
     
     @Override

@@ -149,11 +149,11 @@ public class DeleteHomeScreen extends Screen {
         }
 
         // Confirmation and back buttons (fixed position below the list area)
-        int confirmY = startY + 4 * (BUTTON_HEIGHT + BUTTON_SPACING) + 15;
+        int confirmY = startY + VISIBLE_BUTTONS * (BUTTON_HEIGHT + BUTTON_SPACING) + 15;
 
         // Sits below a full four-row list (65 + 4 * 26 + 15 = 184) whatever the number of homes,
         // so it does not move as homes load.
-        confirmButton = (Button) this.addRenderableWidget(Button.builder(
+        confirmButton = this.addRenderableWidget(Button.builder(
             Component.literal(selectedHome != null ?
                 ChatFormatting.RED + "✖ Delete \"" + selectedHome + "\"" :
                 ChatFormatting.GRAY + "Select a home to delete"),

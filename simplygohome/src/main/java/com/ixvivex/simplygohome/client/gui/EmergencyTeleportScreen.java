@@ -53,14 +53,14 @@ public class EmergencyTeleportScreen extends Screen {
                     onClose();
                 }
             })
-        .bounds(centerX - 100, centerY + 10, 200, 20)
+        .bounds(centerX - 100, centerY + 10, BUTTON_WIDTH, BUTTON_HEIGHT)
         .build());
 
         // Back button
         this.addRenderableWidget(Button.builder(
             Component.literal(ChatFormatting.GOLD + "← Back"),
             button -> this.onClose())
-        .bounds(centerX - 100, centerY + 40, 200, 20)
+        .bounds(centerX - 100, centerY + 40, BUTTON_WIDTH, BUTTON_HEIGHT)
         .build());
     }
 

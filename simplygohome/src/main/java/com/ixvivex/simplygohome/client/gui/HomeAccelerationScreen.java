@@ -85,7 +85,7 @@ public class HomeAccelerationScreen extends Screen {
         addRenderableWidget(Button.builder(
             Component.literal("Accelerate: " + homeName),
             button -> {}
-        ).bounds(centerX - 100, startY - 30, 200, 22).build());
+        ).bounds(centerX - 100, startY - 30, 200, BUTTON_HEIGHT).build());
 
         // Check if acceleration is enabled
         boolean accelerationEnabled = ClientHomeDataManager.isAccelerationEnabled();
@@ -96,7 +96,7 @@ public class HomeAccelerationScreen extends Screen {
             addRenderableWidget(Button.builder(
                 Component.literal(ChatFormatting.RED + "Acceleration disabled by server"),
                 button -> {}
-            ).bounds(centerX - 140, startY + 20, 280, 22).build());
+            ).bounds(centerX - 140, startY + 20, 280, BUTTON_HEIGHT).build());
 
             // Back button
             addRenderableWidget(Button.builder(
@@ -123,7 +123,7 @@ public class HomeAccelerationScreen extends Screen {
             addRenderableWidget(Button.builder(
                 Component.literal(ChatFormatting.RED + "Current Cooldown: " + cooldownText),
                 button -> {}
-            ).bounds(centerX - 120, startY, 240, 22).build());
+            ).bounds(centerX - 120, startY, 240, BUTTON_HEIGHT).build());
 
             // Calculate max cooldown (default from config) for scaling item cost
             long maxCooldownTicks = Config.defaultCooldownSeconds.get() * 20L;
@@ -175,7 +175,7 @@ public class HomeAccelerationScreen extends Screen {
                     (hasEnderPearl ? ChatFormatting.GREEN + " [Click]" : ChatFormatting.RED + " [Not enough]")
                 ),
                 button -> useAcceleration("ender_pearl_accel")
-            ).bounds(centerX - 180, currentY, 360, 22).build();
+            ).bounds(centerX - 180, currentY, 360, BUTTON_HEIGHT).build();
             // A recipe the player cannot afford stays visible but greyed out and cannot be
             // clicked.
             pearlButton.active = hasEnderPearl;
@@ -191,7 +191,7 @@ public class HomeAccelerationScreen extends Screen {
                     (hasGold ? ChatFormatting.GREEN + " [Click]" : ChatFormatting.RED + " [Not enough]")
                 ),
                 button -> useAcceleration("gold_accel")
-            ).bounds(centerX - 180, currentY + 30, 360, 22).build();
+            ).bounds(centerX - 180, currentY + 30, 360, BUTTON_HEIGHT).build();
             goldButton.active = hasGold;
             addRenderableWidget(goldButton);
 
@@ -205,7 +205,7 @@ public class HomeAccelerationScreen extends Screen {
                     (hasAmethyst ? ChatFormatting.GREEN + " [Click]" : ChatFormatting.RED + " [Not enough]")
                 ),
                 button -> useAcceleration("amethyst_accel")
-            ).bounds(centerX - 180, currentY + 60, 360, 22).build();
+            ).bounds(centerX - 180, currentY + 60, 360, BUTTON_HEIGHT).build();
             amethystButton.active = hasAmethyst;
             addRenderableWidget(amethystButton);
         }

@@ -217,7 +217,7 @@ public class HomeMenuScreen extends Screen {
         Button homeButton = Button.builder(
             Component.literal("⌂ " + homeName + " " + status),
             button -> teleportToHome(homeName)
-        ).bounds(centerX - 160, y, 200, 22).build();
+        ).bounds(centerX - 160, y, 200, BUTTON_HEIGHT).build();
         // A cooldown alone does not disable teleport. Only the creation lock or a dimension block
         // does.
         homeButton.active = !creationLocked && !dimBlocked;
@@ -227,7 +227,7 @@ public class HomeMenuScreen extends Screen {
         Button emergencyButton = Button.builder(
             Component.literal(emergencyEnabled ? ChatFormatting.RED + "◆ Emergency" : ChatFormatting.DARK_GRAY + "◆ Emergency"),
             button -> emergencyTeleportToHome(homeName)
-        ).bounds(centerX + 40, y, 75, 22).build();
+        ).bounds(centerX + 40, y, 75, BUTTON_HEIGHT).build();
         // Emergency teleport ignores the cooldown but respects the server toggle, the creation
         // lock and dimension blocks.
         emergencyButton.active = emergencyEnabled && !creationLocked && !dimBlocked;
@@ -237,7 +237,7 @@ public class HomeMenuScreen extends Screen {
         Button accelButton = Button.builder(
             Component.literal(accelerationEnabled ? ChatFormatting.AQUA + "⏱ Accelerate" : ChatFormatting.DARK_GRAY + "⏱ Accelerate"),
             button -> this.minecraft.gui.setScreen(new HomeAccelerationScreen(this, homeName, cooldownTicks))
-        ).bounds(centerX + 120, y, 75, 22).build();
+        ).bounds(centerX + 120, y, 75, BUTTON_HEIGHT).build();
         // Acceleration opens only for a home on cooldown. The cooldown passed in is a snapshot
         // that the acceleration screen replaces on its own updates.
         accelButton.active = accelerationEnabled && cooldownTicks > 0;

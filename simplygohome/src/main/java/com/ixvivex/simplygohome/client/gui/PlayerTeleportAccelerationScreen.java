@@ -86,7 +86,7 @@ public class PlayerTeleportAccelerationScreen extends Screen {
             this.addRenderableWidget(Button.builder(
                     Component.literal(ChatFormatting.RED + "Acceleration disabled by server"),
                     button -> {}
-            ).bounds(centerX - 140, startY + 40, 280, 22).build());
+            ).bounds(centerX - 140, startY + 40, 280, BUTTON_HEIGHT).build());
             addBackButton(centerX);
             return;
         }

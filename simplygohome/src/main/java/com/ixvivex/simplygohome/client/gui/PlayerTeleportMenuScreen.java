@@ -142,7 +142,7 @@ public class PlayerTeleportMenuScreen extends Screen {
                         teleportToPlayer(playerName);
                     }
                 }
-        ).bounds(centerX - 120, y, 240, 22).build());
+        ).bounds(centerX - 120, y, 240, BUTTON_HEIGHT).build());
     }
 
     private void teleportToPlayer(String playerName) {

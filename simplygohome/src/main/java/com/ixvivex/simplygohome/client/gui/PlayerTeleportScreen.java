@@ -93,7 +93,7 @@ public class PlayerTeleportScreen extends Screen {
         this.addRenderableWidget(Button.builder(
                 Component.literal(ChatFormatting.GOLD + "← Back"),
                 button -> this.onClose()
-        ).bounds(centerX - BUTTON_WIDTH / 2, this.height - 30, BUTTON_WIDTH, 20).build());
+        ).bounds(centerX - BUTTON_WIDTH / 2, this.height - 30, BUTTON_WIDTH, BUTTON_HEIGHT).build());
 
         // Request initial cooldown data
         if (this.minecraft != null && this.minecraft.player != null) {
