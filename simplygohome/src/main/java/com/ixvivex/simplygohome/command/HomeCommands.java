@@ -9,11 +9,26 @@ import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.ixvivex.simplygohome.Config;
+import com.ixvivex.simplygohome.IxviVex;
+import com.ixvivex.simplygohome.acceleration.AccelerationManager;
+import com.ixvivex.simplygohome.acceleration.AccelerationRecipe;
+import com.ixvivex.simplygohome.cooldown.CooldownManager;
+import com.ixvivex.simplygohome.data.HomeLocation;
 import com.ixvivex.simplygohome.data.HomeStorage;
+import com.ixvivex.simplygohome.emergency.EmergencyTeleportHandler;
+import com.ixvivex.simplygohome.network.FabricNetwork;
+import com.ixvivex.simplygohome.network.PlayerTeleportCooldownPacket;
+import com.ixvivex.simplygohome.playerteleport.PlayerTeleportManager;
+import com.ixvivex.simplygohome.teleport.TeleportDelayManager;
 import com.ixvivex.simplygohome.util.DimensionRules;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
+import net.minecraft.ChatFormatting;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.commands.arguments.EntityArgument;
@@ -216,7 +231,7 @@ public class HomeCommands {
         // This is checked before anything is stored, so a refused /sethome in The End never uses
         // up a home slot.
         if (!DimensionRules.canSetHomeIn(player.level())) {
-            ctx.getSource().sendFailure(Component.literal("Setting homes in The End is disabled by the server.").withStyle(net.minecraft.ChatFormatting.RED));
+            ctx.getSource().sendFailure(Component.literal("Setting homes in The End is disabled by the server.").withStyle(ChatFormatting.RED));
             return 0;
         }
 
@@ -227,7 +242,7 @@ public class HomeCommands {
         boolean ok = storage.addHome(
                 player.getUUID(),
                 name,
-                new com.ixvivex.simplygohome.data.HomeLocation(
+                new HomeLocation(
                         player.level().dimension(),
                         player.blockPosition(),
                         player.getYHeadRot(),
@@ -243,14 +258,14 @@ public class HomeCommands {
             if (creationSeconds > 0) {
                 // Seconds are turned into ticks at 20 per second before formatting. For example,
                 // 300 s gives 6,000 ticks, shown as 5 minutes.
-                ctx.getSource().sendSuccess(() -> Component.literal("Home '" + name + "' set. You can teleport to it after " + formatTime(creationSeconds * 20L) + ".").withStyle(net.minecraft.ChatFormatting.GREEN), false);
+                ctx.getSource().sendSuccess(() -> Component.literal("Home '" + name + "' set. You can teleport to it after " + formatTime(creationSeconds * 20L) + ".").withStyle(ChatFormatting.GREEN), false);
             } else {
-                ctx.getSource().sendSuccess(() -> Component.literal("Home '" + name + "' set.").withStyle(net.minecraft.ChatFormatting.GREEN), false);
+                ctx.getSource().sendSuccess(() -> Component.literal("Home '" + name + "' set.").withStyle(ChatFormatting.GREEN), false);
             }
             return 1;
         } else {
             int limit = storage.getEffectiveLimit(player.getUUID(), isAdmin);
-            ctx.getSource().sendFailure(Component.literal("Home limit reached (" + limit + ")!").withStyle(net.minecraft.ChatFormatting.RED));
+            ctx.getSource().sendFailure(Component.literal("Home limit reached (" + limit + ")!").withStyle(ChatFormatting.RED));
             return 0;
         }
     }
@@ -265,10 +280,10 @@ public class HomeCommands {
         if (storage.deleteHome(player.getUUID(), name)) {
             // Clear cooldown if player deletes the home
             storage.removeCooldown(player.getUUID(), name);
-            ctx.getSource().sendSuccess(() -> Component.literal("Home '" + name + "' deleted.").withStyle(net.minecraft.ChatFormatting.GREEN), false);
+            ctx.getSource().sendSuccess(() -> Component.literal("Home '" + name + "' deleted.").withStyle(ChatFormatting.GREEN), false);
             return 1;
         } else {
-            ctx.getSource().sendFailure(Component.literal("Home not found.").withStyle(net.minecraft.ChatFormatting.RED));
+            ctx.getSource().sendFailure(Component.literal("Home not found.").withStyle(ChatFormatting.RED));
             return 0;
         }
     }
@@ -277,10 +292,10 @@ public class HomeCommands {
         ServerPlayer player = ctx.getSource().getPlayerOrException();
         String name = StringArgumentType.getString(ctx, "name");
         HomeStorage storage = HomeStorage.get();
-        com.ixvivex.simplygohome.data.HomeLocation loc = storage.getHome(player.getUUID(), name);
+        HomeLocation loc = storage.getHome(player.getUUID(), name);
 
         if (loc == null) {
-            ctx.getSource().sendFailure(Component.literal("Home not found.").withStyle(net.minecraft.ChatFormatting.RED));
+            ctx.getSource().sendFailure(Component.literal("Home not found.").withStyle(ChatFormatting.RED));
             return 0;
         }
 
@@ -291,8 +306,8 @@ public class HomeCommands {
         int creationSeconds = Config.homeCreationCooldownSeconds.get();
         if (loc.isCreationLocked(creationSeconds)) {
             long remaining = loc.getCreationRemainingTicks(creationSeconds);
-            String timeStr = com.ixvivex.simplygohome.cooldown.CooldownManager.getInstance().formatTime(remaining);
-            ctx.getSource().sendFailure(Component.literal("This home was just created. Wait " + timeStr + " before teleporting.").withStyle(net.minecraft.ChatFormatting.RED));
+            String timeStr = CooldownManager.getInstance().formatTime(remaining);
+            ctx.getSource().sendFailure(Component.literal("This home was just created. Wait " + timeStr + " before teleporting.").withStyle(ChatFormatting.RED));
             return 0;
         }
 
@@ -303,12 +318,12 @@ public class HomeCommands {
             String msg = DimensionRules.isTheEnd(loc) && !Config.allowTeleportToHomesInEnd.get()
                     ? DimensionRules.endHomeBlockedMessage()
                     : DimensionRules.crossDimensionBlockedMessage();
-            ctx.getSource().sendFailure(Component.literal(msg).withStyle(net.minecraft.ChatFormatting.RED));
+            ctx.getSource().sendFailure(Component.literal(msg).withStyle(ChatFormatting.RED));
             return 0;
         }
 
         // Cooldown Check
-        com.ixvivex.simplygohome.cooldown.CooldownManager cooldownMgr = com.ixvivex.simplygohome.cooldown.CooldownManager.getInstance();
+        CooldownManager cooldownMgr = CooldownManager.getInstance();
 
         if (cooldownMgr.isOnCooldown(player.getUUID(), name)) {
             long remainingTicks = cooldownMgr.getRemainingTicks(player.getUUID(), name);
@@ -321,12 +336,12 @@ public class HomeCommands {
         // dimension is refused here instead of failing inside the callback.
         ServerLevel targetLevel = ctx.getSource().getServer().getLevel(loc.levelKey());
         if (targetLevel == null) {
-            ctx.getSource().sendFailure(Component.literal("Invalid dimension for home.").withStyle(net.minecraft.ChatFormatting.RED));
+            ctx.getSource().sendFailure(Component.literal("Invalid dimension for home.").withStyle(ChatFormatting.RED));
             return 0;
         }
 
         // Start teleport with delay
-        boolean started = com.ixvivex.simplygohome.teleport.TeleportDelayManager.getInstance()
+        boolean started = TeleportDelayManager.getInstance()
                 .startTeleport(player, name, () -> {
                     // This runs after the delay - teleport + chat msg
                     player.teleportTo(
@@ -334,7 +349,7 @@ public class HomeCommands {
                             loc.blockPos().getX() + 0.5,
                             loc.blockPos().getY(),
                             loc.blockPos().getZ() + 0.5,
-                            java.util.Collections.emptySet(),
+                            Collections.emptySet(),
                             loc.yaw(),
                             loc.pitch(),
                             false
@@ -343,7 +358,7 @@ public class HomeCommands {
                     cooldownMgr.startCooldown(player.getUUID(), name);
 
                     // Simple feedback
-                    player.sendSystemMessage(Component.literal("Teleported to home '" + name + "'.").withStyle(net.minecraft.ChatFormatting.GREEN));
+                    player.sendSystemMessage(Component.literal("Teleported to home '" + name + "'.").withStyle(ChatFormatting.GREEN));
                 });
 
         // startTeleport runs the callback only after the configured delay, and a false return ends
@@ -359,19 +374,19 @@ public class HomeCommands {
     private static int homeList(CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {
         ServerPlayer player = ctx.getSource().getPlayerOrException();
         HomeStorage storage = HomeStorage.get();
-        Map<String, com.ixvivex.simplygohome.data.HomeLocation> homes = storage.getHomes(player.getUUID());
+        Map<String, HomeLocation> homes = storage.getHomes(player.getUUID());
         // The limit shown in the header is the same effective limit that /sethome checks, chosen
         // by game-master permission.
         int limit = storage.getEffectiveLimit(player.getUUID(), player.permissions().hasPermission(Permissions.COMMANDS_GAMEMASTER));
 
         if (homes.isEmpty()) {
-            ctx.getSource().sendSuccess(() -> Component.literal("You have no homes set. Use /sethome <name> to create one.").withStyle(net.minecraft.ChatFormatting.YELLOW), false);
+            ctx.getSource().sendSuccess(() -> Component.literal("You have no homes set. Use /sethome <name> to create one.").withStyle(ChatFormatting.YELLOW), false);
             return 1;
         }
 
-        ctx.getSource().sendSuccess(() -> Component.literal("=== Your Homes (" + homes.size() + "/" + limit + ") ===").withStyle(net.minecraft.ChatFormatting.AQUA), false);
+        ctx.getSource().sendSuccess(() -> Component.literal("=== Your Homes (" + homes.size() + "/" + limit + ") ===").withStyle(ChatFormatting.AQUA), false);
 
-        com.ixvivex.simplygohome.cooldown.CooldownManager cooldownMgr = com.ixvivex.simplygohome.cooldown.CooldownManager.getInstance();
+        CooldownManager cooldownMgr = CooldownManager.getInstance();
 
         // Each home is sent as its own chat line. When the cooldown system is off in config, every
         // home is listed as available, whatever the cooldown manager holds.
@@ -411,12 +426,12 @@ public class HomeCommands {
         sendLimitHelp(ctx.getSource());
         // Passing true also reports the change to other operators and the server log.
         // Player-facing commands pass false.
-        ctx.getSource().sendSuccess(() -> Component.literal("Set default ADMIN home limit to " + limit + ".").withStyle(net.minecraft.ChatFormatting.GREEN), true);
+        ctx.getSource().sendSuccess(() -> Component.literal("Set default ADMIN home limit to " + limit + ".").withStyle(ChatFormatting.GREEN), true);
         
         // The count includes every player with a specific limit. According to the help text, those
         // limits outrank the role default just changed.
         if (ignoredCount > 0) {
-            ctx.getSource().sendSuccess(() -> Component.literal("§eNote: " + ignoredCount + " players have specific limits set and may not be affected.").withStyle(net.minecraft.ChatFormatting.YELLOW), false);
+            ctx.getSource().sendSuccess(() -> Component.literal("§eNote: " + ignoredCount + " players have specific limits set and may not be affected.").withStyle(ChatFormatting.YELLOW), false);
         }
         return 1;
     }
@@ -429,10 +444,10 @@ public class HomeCommands {
         long ignoredCount = HomeStorage.get().getAllSpecificLimits().size();
         
         sendLimitHelp(ctx.getSource());
-        ctx.getSource().sendSuccess(() -> Component.literal("Set default REGULAR home limit to " + limit + ".").withStyle(net.minecraft.ChatFormatting.GREEN), true);
+        ctx.getSource().sendSuccess(() -> Component.literal("Set default REGULAR home limit to " + limit + ".").withStyle(ChatFormatting.GREEN), true);
         
         if (ignoredCount > 0) {
-            ctx.getSource().sendSuccess(() -> Component.literal("§eNote: " + ignoredCount + " players have specific limits set and may not be affected.").withStyle(net.minecraft.ChatFormatting.YELLOW), false);
+            ctx.getSource().sendSuccess(() -> Component.literal("§eNote: " + ignoredCount + " players have specific limits set and may not be affected.").withStyle(ChatFormatting.YELLOW), false);
         }
         return 1;
     }
@@ -443,14 +458,14 @@ public class HomeCommands {
         // Only online players can be targeted, because the UUID comes from the live player list.
         ServerPlayer player = ctx.getSource().getServer().getPlayerList().getPlayerByName(playerName);
         if (player == null) {
-            ctx.getSource().sendFailure(Component.literal("Player '" + playerName + "' is not online. (Offline support unavailable)").withStyle(net.minecraft.ChatFormatting.RED));
+            ctx.getSource().sendFailure(Component.literal("Player '" + playerName + "' is not online. (Offline support unavailable)").withStyle(ChatFormatting.RED));
             return 0;
         }
         HomeStorage.get().setSpecificLimit(player.getUUID(), limit);
         sendLimitHelp(ctx.getSource());
         // The specific limit replaces the role default for this UUID only. It is tied to the UUID,
         // not the name, so it stays after a rename.
-        ctx.getSource().sendSuccess(() -> Component.literal("Set specific home limit for " + playerName + " to " + limit + ". (Priority > Role Defaults)").withStyle(net.minecraft.ChatFormatting.GREEN), true);
+        ctx.getSource().sendSuccess(() -> Component.literal("Set specific home limit for " + playerName + " to " + limit + ". (Priority > Role Defaults)").withStyle(ChatFormatting.GREEN), true);
         return 1;
     }
 
@@ -459,7 +474,7 @@ public class HomeCommands {
      */
     private static int countCustomLimits(CommandContext<CommandSourceStack> ctx) {
         int count = HomeStorage.get().getAllSpecificLimits().size();
-        ctx.getSource().sendSuccess(() -> Component.literal("Total players with specific limits: " + count).withStyle(net.minecraft.ChatFormatting.AQUA), false);
+        ctx.getSource().sendSuccess(() -> Component.literal("Total players with specific limits: " + count).withStyle(ChatFormatting.AQUA), false);
         return count;
     }
 
@@ -471,16 +486,16 @@ public class HomeCommands {
     private static int viewCustomLimits(CommandContext<CommandSourceStack> ctx) {
         int start = IntegerArgumentType.getInteger(ctx, "start");
         int end = IntegerArgumentType.getInteger(ctx, "end");
-        Map<java.util.UUID, Integer> limits = HomeStorage.get().getAllSpecificLimits();
+        Map<UUID, Integer> limits = HomeStorage.get().getAllSpecificLimits();
         if (start > end || start < 1) {
-             ctx.getSource().sendFailure(Component.literal("Invalid range.").withStyle(net.minecraft.ChatFormatting.RED));
+             ctx.getSource().sendFailure(Component.literal("Invalid range.").withStyle(ChatFormatting.RED));
              return 0;
         }
 
         int idx = 0;
         int shown = 0;
-        ctx.getSource().sendSuccess(() -> Component.literal("--- Custom Limits (" + start + " to " + end + ") ---").withStyle(net.minecraft.ChatFormatting.GOLD), false);
-        for (Map.Entry<java.util.UUID, Integer> entry : limits.entrySet()) {
+        ctx.getSource().sendSuccess(() -> Component.literal("--- Custom Limits (" + start + " to " + end + ") ---").withStyle(ChatFormatting.GOLD), false);
+        for (Map.Entry<UUID, Integer> entry : limits.entrySet()) {
             idx++;
             if (idx >= start && idx <= end) {
                 // Name and role need the live player. An offline entry falls back to its UUID and
@@ -499,14 +514,14 @@ public class HomeCommands {
                 // A copy is needed because the lambda may only capture effectively final locals,
                 // and idx is reassigned.
                 int finalIdx = idx;
-                ctx.getSource().sendSuccess(() -> Component.literal("#" + finalIdx + " " + name + " [" + role + "]: " + l).withStyle(net.minecraft.ChatFormatting.YELLOW), false);
+                ctx.getSource().sendSuccess(() -> Component.literal("#" + finalIdx + " " + name + " [" + role + "]: " + l).withStyle(ChatFormatting.YELLOW), false);
                 shown++;
             }
             // The loop stops at the first entry past the end of the range. For example, with start
             // 3 and end 5 it reads six entries at most, however many limits exist.
             if (idx > end) break;
         }
-        if (shown == 0) ctx.getSource().sendSuccess(() -> Component.literal("No players found in range.").withStyle(net.minecraft.ChatFormatting.GRAY), false);
+        if (shown == 0) ctx.getSource().sendSuccess(() -> Component.literal("No players found in range.").withStyle(ChatFormatting.GRAY), false);
         // Returns how many entries were listed. A range that starts beyond the number of limits
         // lists nothing, prints the "No players found" line and returns 0.
         return shown;
@@ -516,34 +531,34 @@ public class HomeCommands {
         String playerName = StringArgumentType.getString(ctx, "player");
         ServerPlayer player = ctx.getSource().getServer().getPlayerList().getPlayerByName(playerName);
         if (player == null) {
-            ctx.getSource().sendFailure(Component.literal("Player '" + playerName + "' is not online.").withStyle(net.minecraft.ChatFormatting.RED));
+            ctx.getSource().sendFailure(Component.literal("Player '" + playerName + "' is not online.").withStyle(ChatFormatting.RED));
             return 0;
         }
         HomeStorage.get().clearSpecificLimit(player.getUUID());
-        ctx.getSource().sendSuccess(() -> Component.literal("Cleared specific limit for " + playerName + ".").withStyle(net.minecraft.ChatFormatting.GREEN), true);
+        ctx.getSource().sendSuccess(() -> Component.literal("Cleared specific limit for " + playerName + ".").withStyle(ChatFormatting.GREEN), true);
         return 1;
     }
 
     private static int clearCustomLimitRange(CommandContext<CommandSourceStack> ctx) {
         int start = IntegerArgumentType.getInteger(ctx, "start");
         int end = IntegerArgumentType.getInteger(ctx, "end");
-        Map<java.util.UUID, Integer> limits = HomeStorage.get().getAllSpecificLimits();
+        Map<UUID, Integer> limits = HomeStorage.get().getAllSpecificLimits();
         if (start > end || start < 1) {
-             ctx.getSource().sendFailure(Component.literal("Invalid range.").withStyle(net.minecraft.ChatFormatting.RED));
+             ctx.getSource().sendFailure(Component.literal("Invalid range.").withStyle(ChatFormatting.RED));
              return 0;
         }
         
         // UUIDs are collected first and cleared after the loop ends. Clearing during the loop
         // would change the map while its keys are being iterated, if that map is the live one.
-        java.util.List<java.util.UUID> toRemove = new java.util.ArrayList<>();
+        List<UUID> toRemove = new ArrayList<>();
         int idx = 0;
-        for (java.util.UUID uuid : limits.keySet()) {
+        for (UUID uuid : limits.keySet()) {
             idx++;
             if (idx >= start && idx <= end) toRemove.add(uuid);
         }
 
-        for (java.util.UUID uuid : toRemove) HomeStorage.get().clearSpecificLimit(uuid);
-        ctx.getSource().sendSuccess(() -> Component.literal("Cleared specific limits for " + toRemove.size() + " players.").withStyle(net.minecraft.ChatFormatting.GREEN), true);
+        for (UUID uuid : toRemove) HomeStorage.get().clearSpecificLimit(uuid);
+        ctx.getSource().sendSuccess(() -> Component.literal("Cleared specific limits for " + toRemove.size() + " players.").withStyle(ChatFormatting.GREEN), true);
         // Returns the number of players cleared. This is 0 when start is past the last entry.
         return toRemove.size();
     }
@@ -551,7 +566,7 @@ public class HomeCommands {
     private static int setCooldownDuration(CommandContext<CommandSourceStack> ctx) {
         int seconds = IntegerArgumentType.getInteger(ctx, "seconds");
         Config.defaultCooldownSeconds.set(seconds);
-        ctx.getSource().sendSuccess(() -> Component.literal("Default cooldown duration set to " + seconds + " seconds (" + formatTime(seconds * 20L) + ").").withStyle(net.minecraft.ChatFormatting.GREEN), false);
+        ctx.getSource().sendSuccess(() -> Component.literal("Default cooldown duration set to " + seconds + " seconds (" + formatTime(seconds * 20L) + ").").withStyle(ChatFormatting.GREEN), false);
         return 1;
     }
 
@@ -560,21 +575,21 @@ public class HomeCommands {
         String name = StringArgumentType.getString(ctx, "name");
 
         if (HomeStorage.get().getHome(player.getUUID(), name) == null) {
-            ctx.getSource().sendFailure(Component.literal("Home '" + name + "' not found.").withStyle(net.minecraft.ChatFormatting.RED));
+            ctx.getSource().sendFailure(Component.literal("Home '" + name + "' not found.").withStyle(ChatFormatting.RED));
             return 0;
         }
 
-        com.ixvivex.simplygohome.cooldown.CooldownManager cooldownMgr = com.ixvivex.simplygohome.cooldown.CooldownManager.getInstance();
+        CooldownManager cooldownMgr = CooldownManager.getInstance();
         
         // Check if on cooldown
         if (!cooldownMgr.isOnCooldown(player.getUUID(), name)) {
-            ctx.getSource().sendSuccess(() -> Component.literal("Home '" + name + "' is §aavailable§r (no cooldown).").withStyle(net.minecraft.ChatFormatting.WHITE), false);
+            ctx.getSource().sendSuccess(() -> Component.literal("Home '" + name + "' is §aavailable§r (no cooldown).").withStyle(ChatFormatting.WHITE), false);
             return 1;
         }
         
         long remainingTicks = cooldownMgr.getRemainingTicks(player.getUUID(), name);
         String timeStr = cooldownMgr.formatTime(remainingTicks);
-        ctx.getSource().sendSuccess(() -> Component.literal("Home '" + name + "' is on cooldown. Remaining: §e" + timeStr).withStyle(net.minecraft.ChatFormatting.WHITE), false);
+        ctx.getSource().sendSuccess(() -> Component.literal("Home '" + name + "' is on cooldown. Remaining: §e" + timeStr).withStyle(ChatFormatting.WHITE), false);
         return 1;
     }
 
@@ -582,7 +597,7 @@ public class HomeCommands {
      * Format ticks as a readable time string.
      */
     private static String formatTime(long ticks) {
-        return com.ixvivex.simplygohome.cooldown.CooldownManager.getInstance().formatTime(ticks);
+        return CooldownManager.getInstance().formatTime(ticks);
     }
 
     /**
@@ -608,25 +623,25 @@ public class HomeCommands {
 
         // Validate home exists
         if (HomeStorage.get().getHome(player.getUUID(), name) == null) {
-            ctx.getSource().sendFailure(Component.literal("Home '" + name + "' not found.").withStyle(net.minecraft.ChatFormatting.RED));
+            ctx.getSource().sendFailure(Component.literal("Home '" + name + "' not found.").withStyle(ChatFormatting.RED));
             return 0;
         }
 
         // Try to accelerate
-        com.ixvivex.simplygohome.acceleration.AccelerationManager accelMgr = 
-            com.ixvivex.simplygohome.acceleration.AccelerationManager.getInstance();
+        AccelerationManager accelMgr = 
+            AccelerationManager.getInstance();
         
         // Whether the recipe exists and whether items are taken is decided by the manager. The
         // home is checked first, so the manager is never asked about a name this player does not
         // have.
-        com.ixvivex.simplygohome.acceleration.AccelerationManager.AccelerationResult result = 
+        AccelerationManager.AccelerationResult result = 
             accelMgr.accelerate(player, name, recipeId);
 
         if (result.isSuccess()) {
-            ctx.getSource().sendSuccess(() -> Component.literal(result.getMessage()).withStyle(net.minecraft.ChatFormatting.GREEN), false);
+            ctx.getSource().sendSuccess(() -> Component.literal(result.getMessage()).withStyle(ChatFormatting.GREEN), false);
             return 1;
         } else {
-            ctx.getSource().sendFailure(Component.literal(result.getMessage()).withStyle(net.minecraft.ChatFormatting.RED));
+            ctx.getSource().sendFailure(Component.literal(result.getMessage()).withStyle(ChatFormatting.RED));
             return 0;
         }
     }
@@ -635,23 +650,23 @@ public class HomeCommands {
         // Only the listing is gated on the flag here. /acceleratehome passes straight to the
         // manager.
         if (!Config.enableAcceleration.get()) {
-            ctx.getSource().sendFailure(Component.literal("Acceleration system is disabled.").withStyle(net.minecraft.ChatFormatting.RED));
+            ctx.getSource().sendFailure(Component.literal("Acceleration system is disabled.").withStyle(ChatFormatting.RED));
             return 0;
         }
 
-        com.ixvivex.simplygohome.acceleration.AccelerationManager accelMgr = 
-            com.ixvivex.simplygohome.acceleration.AccelerationManager.getInstance();
+        AccelerationManager accelMgr = 
+            AccelerationManager.getInstance();
         
-        java.util.List<com.ixvivex.simplygohome.acceleration.AccelerationRecipe> recipes = accelMgr.getRecipes();
+        List<AccelerationRecipe> recipes = accelMgr.getRecipes();
 
         if (recipes.isEmpty()) {
-            ctx.getSource().sendSuccess(() -> Component.literal("No acceleration recipes available.").withStyle(net.minecraft.ChatFormatting.YELLOW), false);
+            ctx.getSource().sendSuccess(() -> Component.literal("No acceleration recipes available.").withStyle(ChatFormatting.YELLOW), false);
             return 1;
         }
 
-        ctx.getSource().sendSuccess(() -> Component.literal("=== Available Acceleration Recipes ===").withStyle(net.minecraft.ChatFormatting.AQUA), false);
+        ctx.getSource().sendSuccess(() -> Component.literal("=== Available Acceleration Recipes ===").withStyle(ChatFormatting.AQUA), false);
 
-        for (com.ixvivex.simplygohome.acceleration.AccelerationRecipe recipe : recipes) {
+        for (AccelerationRecipe recipe : recipes) {
             String description = recipe.getDescription();
             String usageHint = "  Use: /acceleratehome <home> " + recipe.getId();
             
@@ -670,7 +685,7 @@ public class HomeCommands {
 
         // Check if emergency is enabled
         if (!Config.enableEmergency.get()) {
-            ctx.getSource().sendFailure(Component.literal("Emergency teleport is disabled by the server.").withStyle(net.minecraft.ChatFormatting.RED));
+            ctx.getSource().sendFailure(Component.literal("Emergency teleport is disabled by the server.").withStyle(ChatFormatting.RED));
             return 0;
         }
 
@@ -679,17 +694,17 @@ public class HomeCommands {
         // The same existence, creation-lock, dimension and level checks as goHome run here. There
         // is no cooldown gate of its own: the remaining cooldown comes back in the result and
         // appears in the warning.
-        com.ixvivex.simplygohome.data.HomeLocation loc = storage.getHome(player.getUUID(), name);
+        HomeLocation loc = storage.getHome(player.getUUID(), name);
         if (loc == null) {
-            ctx.getSource().sendFailure(Component.literal("Home '" + name + "' not found.").withStyle(net.minecraft.ChatFormatting.RED));
+            ctx.getSource().sendFailure(Component.literal("Home '" + name + "' not found.").withStyle(ChatFormatting.RED));
             return 0;
         }
 
         int creationSeconds = Config.homeCreationCooldownSeconds.get();
         if (loc.isCreationLocked(creationSeconds)) {
             long remaining = loc.getCreationRemainingTicks(creationSeconds);
-            String timeStr = com.ixvivex.simplygohome.cooldown.CooldownManager.getInstance().formatTime(remaining);
-            ctx.getSource().sendFailure(Component.literal("This home was just created. Wait " + timeStr + " before teleporting.").withStyle(net.minecraft.ChatFormatting.RED));
+            String timeStr = CooldownManager.getInstance().formatTime(remaining);
+            ctx.getSource().sendFailure(Component.literal("This home was just created. Wait " + timeStr + " before teleporting.").withStyle(ChatFormatting.RED));
             return 0;
         }
 
@@ -697,21 +712,21 @@ public class HomeCommands {
             String msg = DimensionRules.isTheEnd(loc) && !Config.allowTeleportToHomesInEnd.get()
                     ? DimensionRules.endHomeBlockedMessage()
                     : DimensionRules.crossDimensionBlockedMessage();
-            ctx.getSource().sendFailure(Component.literal(msg).withStyle(net.minecraft.ChatFormatting.RED));
+            ctx.getSource().sendFailure(Component.literal(msg).withStyle(ChatFormatting.RED));
             return 0;
         }
 
         ServerLevel targetLevel = ctx.getSource().getServer().getLevel(loc.levelKey());
         if (targetLevel == null) {
-            ctx.getSource().sendFailure(Component.literal("Invalid dimension for home.").withStyle(net.minecraft.ChatFormatting.RED));
+            ctx.getSource().sendFailure(Component.literal("Invalid dimension for home.").withStyle(ChatFormatting.RED));
             return 0;
         }
 
         // Request emergency teleport
-        com.ixvivex.simplygohome.emergency.EmergencyTeleportHandler handler = 
-            com.ixvivex.simplygohome.emergency.EmergencyTeleportHandler.getInstance();
+        EmergencyTeleportHandler handler = 
+            EmergencyTeleportHandler.getInstance();
         
-        com.ixvivex.simplygohome.emergency.EmergencyTeleportHandler.EmergencyResult result = 
+        EmergencyTeleportHandler.EmergencyResult result = 
             handler.requestEmergency(player, name, loc, targetLevel);
 
         // There are three outcomes: finished at once, waiting for confirmation, or refused. Any
@@ -719,15 +734,15 @@ public class HomeCommands {
         // the handler's message.
         if (result.isSuccess()) {
             // Emergency completed immediately
-            ctx.getSource().sendSuccess(() -> Component.literal(result.getMessage()).withStyle(net.minecraft.ChatFormatting.GREEN), false);
+            ctx.getSource().sendSuccess(() -> Component.literal(result.getMessage()).withStyle(ChatFormatting.GREEN), false);
             return 1;
         } else if (result.needsConfirmation()) {
             // Needs confirmation, show warning
             if (result.shouldOpenGui()) {
-                String timeStr = com.ixvivex.simplygohome.cooldown.CooldownManager.getInstance().formatTime(result.getRemainingTicks());
+                String timeStr = CooldownManager.getInstance().formatTime(result.getRemainingTicks());
                 // The GUI-style text shows the debuff minutes reported by the result.
                 
-                ctx.getSource().sendSuccess(() -> Component.literal("§c=== EMERGENCY TELEPORT WARNING ===").withStyle(net.minecraft.ChatFormatting.RED), false);
+                ctx.getSource().sendSuccess(() -> Component.literal("§c=== EMERGENCY TELEPORT WARNING ===").withStyle(ChatFormatting.RED), false);
                 ctx.getSource().sendSuccess(() -> Component.literal("§eThis will consume §c" + result.getItemCount() + " x " + result.getItemName()), false);
                 ctx.getSource().sendSuccess(() -> Component.literal("§eYou will receive debuffs:"), false);
                 
@@ -743,13 +758,13 @@ public class HomeCommands {
                 ctx.getSource().sendSuccess(() -> Component.literal("§aType §6/confirmemergency§a to proceed or §6/cancelemergency§a to cancel"), false);
             } else {
                 // Text-based warning
-                String timeStr = com.ixvivex.simplygohome.cooldown.CooldownManager.getInstance().formatTime(result.getRemainingTicks());
+                String timeStr = CooldownManager.getInstance().formatTime(result.getRemainingTicks());
                 // Integer division rounds down to whole minutes. For example, 7,199 ticks gives
                 // 7199 / 20 = 359 s and 359 / 60 = 5 minutes. Less than one remaining minute gives
                 // 0, so both debuff lines below are skipped.
                 long remainingMinutes = result.getRemainingTicks() / 20 / 60;
                 
-                ctx.getSource().sendSuccess(() -> Component.literal("§c=== EMERGENCY TELEPORT WARNING ===").withStyle(net.minecraft.ChatFormatting.RED), false);
+                ctx.getSource().sendSuccess(() -> Component.literal("§c=== EMERGENCY TELEPORT WARNING ===").withStyle(ChatFormatting.RED), false);
                 ctx.getSource().sendSuccess(() -> Component.literal("§eThis will consume §c" + result.getItemCount() + " x " + result.getItemName()), false);
                 ctx.getSource().sendSuccess(() -> Component.literal("§eYou will receive debuffs:"), false);
                 
@@ -783,7 +798,7 @@ public class HomeCommands {
             return 1;
         } else {
             // Error
-            ctx.getSource().sendFailure(Component.literal(result.getMessage()).withStyle(net.minecraft.ChatFormatting.RED));
+            ctx.getSource().sendFailure(Component.literal(result.getMessage()).withStyle(ChatFormatting.RED));
             return 0;
         }
     }
@@ -791,17 +806,17 @@ public class HomeCommands {
     private static int confirmEmergency(CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {
         ServerPlayer player = ctx.getSource().getPlayerOrException();
 
-        com.ixvivex.simplygohome.emergency.EmergencyTeleportHandler handler = 
-            com.ixvivex.simplygohome.emergency.EmergencyTeleportHandler.getInstance();
+        EmergencyTeleportHandler handler = 
+            EmergencyTeleportHandler.getInstance();
         
-        com.ixvivex.simplygohome.emergency.EmergencyTeleportHandler.EmergencyResult result = 
+        EmergencyTeleportHandler.EmergencyResult result = 
             handler.confirmEmergency(player);
 
         if (result.isSuccess()) {
-            ctx.getSource().sendSuccess(() -> Component.literal(result.getMessage()).withStyle(net.minecraft.ChatFormatting.GREEN), false);
+            ctx.getSource().sendSuccess(() -> Component.literal(result.getMessage()).withStyle(ChatFormatting.GREEN), false);
             return 1;
         } else {
-            ctx.getSource().sendFailure(Component.literal(result.getMessage()).withStyle(net.minecraft.ChatFormatting.RED));
+            ctx.getSource().sendFailure(Component.literal(result.getMessage()).withStyle(ChatFormatting.RED));
             return 0;
         }
     }
@@ -809,15 +824,15 @@ public class HomeCommands {
     private static int cancelEmergency(CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {
         ServerPlayer player = ctx.getSource().getPlayerOrException();
 
-        com.ixvivex.simplygohome.emergency.EmergencyTeleportHandler handler = 
-            com.ixvivex.simplygohome.emergency.EmergencyTeleportHandler.getInstance();
+        EmergencyTeleportHandler handler = 
+            EmergencyTeleportHandler.getInstance();
         
         // Returns false when the player has no pending request, which gives the failure message.
         if (handler.cancelEmergency(player.getUUID())) {
-            ctx.getSource().sendSuccess(() -> Component.literal("Emergency teleport cancelled.").withStyle(net.minecraft.ChatFormatting.YELLOW), false);
+            ctx.getSource().sendSuccess(() -> Component.literal("Emergency teleport cancelled.").withStyle(ChatFormatting.YELLOW), false);
             return 1;
         } else {
-            ctx.getSource().sendFailure(Component.literal("No pending emergency teleport request.").withStyle(net.minecraft.ChatFormatting.RED));
+            ctx.getSource().sendFailure(Component.literal("No pending emergency teleport request.").withStyle(ChatFormatting.RED));
             return 0;
         }
     }
@@ -832,14 +847,14 @@ public class HomeCommands {
         if (requester.getUUID().equals(target.getUUID())) {
             // Compared by UUID, so this refuses the request even if the name resolved through a
             // selector.
-            ctx.getSource().sendFailure(Component.literal("You cannot teleport to yourself!").withStyle(net.minecraft.ChatFormatting.RED));
+            ctx.getSource().sendFailure(Component.literal("You cannot teleport to yourself!").withStyle(ChatFormatting.RED));
             return 0;
         }
 
-        com.ixvivex.simplygohome.playerteleport.PlayerTeleportManager manager =
-                com.ixvivex.simplygohome.playerteleport.PlayerTeleportManager.getInstance();
+        PlayerTeleportManager manager =
+                PlayerTeleportManager.getInstance();
 
-        com.ixvivex.simplygohome.playerteleport.PlayerTeleportManager.TpResult result =
+        PlayerTeleportManager.TpResult result =
                 manager.sendRequest(requester, target);
 
         switch (result.getType()) {
@@ -848,7 +863,7 @@ public class HomeCommands {
                 // the requester.
                 ctx.getSource().sendSuccess(() -> Component.literal(
                     "Teleport request sent to " + result.getMessage() + "."
-                ).withStyle(net.minecraft.ChatFormatting.GREEN), false);
+                ).withStyle(ChatFormatting.GREEN), false);
 
                 target.sendSystemMessage(Component.literal(
                     "§e" + requester.getName().getString() + " §awants to teleport to you. §6/tpaccept§a to accept or §6/tpdeny§a to deny."
@@ -856,14 +871,14 @@ public class HomeCommands {
                 return 1;
 
             case ON_COOLDOWN:
-                String timeStr = com.ixvivex.simplygohome.cooldown.CooldownManager.getInstance().formatTime(result.getCooldownTicks());
+                String timeStr = CooldownManager.getInstance().formatTime(result.getCooldownTicks());
                 ctx.getSource().sendFailure(Component.literal(
                     "§cYou are on cooldown for player teleport. Remaining: §e" + timeStr + "\n§7Use §6/acceleratetpa <recipe>§7 to reduce cooldown or §6/tpacooldown§7 to check status"
-                ).withStyle(net.minecraft.ChatFormatting.RED));
+                ).withStyle(ChatFormatting.RED));
                 return 0;
 
             default:
-                ctx.getSource().sendFailure(Component.literal(result.getMessage()).withStyle(net.minecraft.ChatFormatting.RED));
+                ctx.getSource().sendFailure(Component.literal(result.getMessage()).withStyle(ChatFormatting.RED));
                 return 0;
         }
     }
@@ -871,23 +886,23 @@ public class HomeCommands {
     private static int tpaccept(CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {
         ServerPlayer acceptor = ctx.getSource().getPlayerOrException();
 
-        com.ixvivex.simplygohome.playerteleport.PlayerTeleportManager manager =
-                com.ixvivex.simplygohome.playerteleport.PlayerTeleportManager.getInstance();
+        PlayerTeleportManager manager =
+                PlayerTeleportManager.getInstance();
 
         // Get pending request BEFORE accepting (to notify requester)
-        com.ixvivex.simplygohome.playerteleport.PlayerTeleportManager.TeleportRequest pendingRequest =
+        PlayerTeleportManager.TeleportRequest pendingRequest =
                 manager.getPendingRequest(acceptor.getUUID());
 
         // The countdown message and the success message are different outcomes. The acceptor sees
         // "teleporting" for a delayed teleport and "has been teleported" for an immediate one.
-        com.ixvivex.simplygohome.playerteleport.PlayerTeleportManager.TpResult result =
+        PlayerTeleportManager.TpResult result =
                 manager.acceptRequest(acceptor, ctx.getSource().getServer());
 
         switch (result.getType()) {
             case TELEPORT_STARTED:
                 ctx.getSource().sendSuccess(() -> Component.literal(
                     "§a" + result.getMessage() + " is teleporting to you... Please wait " + Config.teleportDelaySeconds.get() + " seconds!"
-                ).withStyle(net.minecraft.ChatFormatting.GREEN), false);
+                ).withStyle(ChatFormatting.GREEN), false);
 
                 // Notify the requester that the countdown has started
                 if (pendingRequest != null) {
@@ -906,7 +921,7 @@ public class HomeCommands {
             case TELEPORT_SUCCESS:
                 ctx.getSource().sendSuccess(() -> Component.literal(
                     result.getMessage() + " has been teleported to you."
-                ).withStyle(net.minecraft.ChatFormatting.GREEN), false);
+                ).withStyle(ChatFormatting.GREEN), false);
 
                 if (pendingRequest != null) {
                     ServerPlayer requester = ctx.getSource().getServer().getPlayerList().getPlayer(pendingRequest.requesterUUID);
@@ -919,14 +934,14 @@ public class HomeCommands {
                 return 1;
 
             case REQUESTER_ON_COOLDOWN:
-                String timeStr = com.ixvivex.simplygohome.cooldown.CooldownManager.getInstance().formatTime(result.getCooldownTicks());
+                String timeStr = CooldownManager.getInstance().formatTime(result.getCooldownTicks());
                 ctx.getSource().sendFailure(Component.literal(
                     result.getMessage() + " is now on cooldown (" + timeStr + " remaining)."
-                ).withStyle(net.minecraft.ChatFormatting.RED));
+                ).withStyle(ChatFormatting.RED));
                 return 0;
 
             default:
-                ctx.getSource().sendFailure(Component.literal(result.getMessage()).withStyle(net.minecraft.ChatFormatting.RED));
+                ctx.getSource().sendFailure(Component.literal(result.getMessage()).withStyle(ChatFormatting.RED));
                 return 0;
         }
     }
@@ -934,20 +949,20 @@ public class HomeCommands {
     private static int tpdeny(CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {
         ServerPlayer denier = ctx.getSource().getPlayerOrException();
 
-        com.ixvivex.simplygohome.playerteleport.PlayerTeleportManager manager = 
-                com.ixvivex.simplygohome.playerteleport.PlayerTeleportManager.getInstance();
+        PlayerTeleportManager manager = 
+                PlayerTeleportManager.getInstance();
 
-        com.ixvivex.simplygohome.playerteleport.PlayerTeleportManager.TpResult result = 
+        PlayerTeleportManager.TpResult result = 
                 manager.denyRequest(denier.getUUID());
 
         switch (result.getType()) {
             case REQUEST_DENIED:
                ctx.getSource().sendSuccess(() -> Component.literal(
                     "Teleport request from " + result.getMessage() + " denied."
-                ).withStyle(net.minecraft.ChatFormatting.YELLOW), false);
+                ).withStyle(ChatFormatting.YELLOW), false);
 
                 // Notify requester
-                net.minecraft.server.level.ServerPlayer requester = ctx.getSource().getServer().getPlayerList()
+                ServerPlayer requester = ctx.getSource().getServer().getPlayerList()
                         .getPlayerByName(result.getMessage());
                 // The requester is looked up by the name carried in the result message. If that
                 // player is no longer online, only the denier gets feedback.
@@ -959,7 +974,7 @@ public class HomeCommands {
                 return 1;
 
             default:
-                ctx.getSource().sendFailure(Component.literal(result.getMessage()).withStyle(net.minecraft.ChatFormatting.RED));
+                ctx.getSource().sendFailure(Component.literal(result.getMessage()).withStyle(ChatFormatting.RED));
                 return 0;
         }
     }
@@ -970,19 +985,19 @@ public class HomeCommands {
         ServerPlayer player = ctx.getSource().getPlayerOrException();
         String recipeId = StringArgumentType.getString(ctx, "recipeId");
 
-        com.ixvivex.simplygohome.playerteleport.PlayerTeleportManager manager = 
-                com.ixvivex.simplygohome.playerteleport.PlayerTeleportManager.getInstance();
+        PlayerTeleportManager manager = 
+                PlayerTeleportManager.getInstance();
 
-        com.ixvivex.simplygohome.playerteleport.PlayerTeleportManager.TpResult result = 
+        PlayerTeleportManager.TpResult result = 
                 manager.accelerate(player, recipeId);
 
         switch (result.getType()) {
             case ACCELERATION_SUCCESS:
-                String timeReduced = com.ixvivex.simplygohome.cooldown.CooldownManager.getInstance()
+                String timeReduced = CooldownManager.getInstance()
                         .formatTime(result.getTicksReduced());
                 // A cooldown that is cut to zero or below shows "None" instead of a zero time.
                 String timeRemaining = result.getRemainingTicks() > 0 
-                        ? com.ixvivex.simplygohome.cooldown.CooldownManager.getInstance().formatTime(result.getRemainingTicks())
+                        ? CooldownManager.getInstance().formatTime(result.getRemainingTicks())
                         : "None";
                 
                 ctx.getSource().sendSuccess(() -> Component.literal(
@@ -991,33 +1006,33 @@ public class HomeCommands {
                         result.getRecipe().getDisplayName(),
                         timeReduced,
                         timeRemaining)
-                ).withStyle(net.minecraft.ChatFormatting.GREEN), false);
+                ).withStyle(ChatFormatting.GREEN), false);
                 return 1;
 
             default:
-                ctx.getSource().sendFailure(Component.literal(result.getMessage()).withStyle(net.minecraft.ChatFormatting.RED));
+                ctx.getSource().sendFailure(Component.literal(result.getMessage()).withStyle(ChatFormatting.RED));
                 return 0;
         }
     }
 
     private static int listPtpAccelerations(CommandContext<CommandSourceStack> ctx) {
-        com.ixvivex.simplygohome.playerteleport.PlayerTeleportManager manager = 
-                com.ixvivex.simplygohome.playerteleport.PlayerTeleportManager.getInstance();
+        PlayerTeleportManager manager = 
+                PlayerTeleportManager.getInstance();
 
-        java.util.List<com.ixvivex.simplygohome.playerteleport.PlayerTeleportManager.TpAccelerationRecipe> recipes = 
+        List<PlayerTeleportManager.TpAccelerationRecipe> recipes = 
                 manager.getAccelerationRecipes();
 
         if (recipes.isEmpty()) {
             ctx.getSource().sendSuccess(() -> Component.literal(
                 "No player teleport acceleration recipes available."
-            ).withStyle(net.minecraft.ChatFormatting.YELLOW), false);
+            ).withStyle(ChatFormatting.YELLOW), false);
             return 1;
         }
 
         ctx.getSource().sendSuccess(() -> Component.literal("=== Player Teleport Acceleration Recipes ===")
-                .withStyle(net.minecraft.ChatFormatting.AQUA), false);
+                .withStyle(ChatFormatting.AQUA), false);
 
-        for (com.ixvivex.simplygohome.playerteleport.PlayerTeleportManager.TpAccelerationRecipe recipe : recipes) {
+        for (PlayerTeleportManager.TpAccelerationRecipe recipe : recipes) {
             String description = recipe.getDescription();
             String usageHint = "  Use: /acceleratetpa " + recipe.getId();
             
@@ -1030,10 +1045,10 @@ public class HomeCommands {
 
     private static int tpaCooldown(CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {
         ServerPlayer player = ctx.getSource().getPlayerOrException();
-        java.util.UUID playerUUID = player.getUUID();
+        UUID playerUUID = player.getUUID();
         
-        com.ixvivex.simplygohome.cooldown.CooldownManager cooldownMgr = 
-                com.ixvivex.simplygohome.cooldown.CooldownManager.getInstance();
+        CooldownManager cooldownMgr = 
+                CooldownManager.getInstance();
         
         // Check if on cooldown
         long remainingTicks = 0;
@@ -1045,22 +1060,22 @@ public class HomeCommands {
         }
         
         // Send status to the client via network packet
-        com.ixvivex.simplygohome.network.PlayerTeleportCooldownPacket packet = 
-                new com.ixvivex.simplygohome.network.PlayerTeleportCooldownPacket(remainingTicks);
+        PlayerTeleportCooldownPacket packet = 
+                new PlayerTeleportCooldownPacket(remainingTicks);
         // The packet is sent even when there is no cooldown, carrying 0 ticks, so the client also
         // learns that the cooldown is over.
-        com.ixvivex.simplygohome.network.FabricNetwork.sendToPlayer(player, packet);
+        FabricNetwork.sendToPlayer(player, packet);
         
         // Also send a chat message
         if (!hasCooldown) {
             ctx.getSource().sendSuccess(() -> Component.literal(
                     "§aYou can teleport to other players! (No cooldown)"
-            ).withStyle(net.minecraft.ChatFormatting.GREEN), false);
+            ).withStyle(ChatFormatting.GREEN), false);
         } else {
             String timeStr = cooldownMgr.formatTime(remainingTicks);
             ctx.getSource().sendSuccess(() -> Component.literal(
                     "§ePlayer teleport cooldown: §c" + timeStr + " §eremaining"
-            ).withStyle(net.minecraft.ChatFormatting.WHITE), false);
+            ).withStyle(ChatFormatting.WHITE), false);
         }
         
         return 1;
@@ -1074,11 +1089,11 @@ public class HomeCommands {
         Config.defaultCooldownSeconds.set(seconds);
         
         // Save to disk
-        com.ixvivex.simplygohome.IxviVex.saveConfig();
+        IxviVex.saveConfig();
 
         ctx.getSource().sendSuccess(() -> Component.literal(
                 "§aHome teleport cooldown set to " + seconds + " seconds (" + formatTime(seconds * 20L) + "). Configuration saved."
-        ).withStyle(net.minecraft.ChatFormatting.GREEN), false);
+        ).withStyle(ChatFormatting.GREEN), false);
         return 1;
     }
 
@@ -1087,11 +1102,11 @@ public class HomeCommands {
         Config.playerTeleportCooldownSeconds.set(seconds);
         
         // Save to disk
-        com.ixvivex.simplygohome.IxviVex.saveConfig();
+        IxviVex.saveConfig();
 
         ctx.getSource().sendSuccess(() -> Component.literal(
                 "§aPlayer teleport cooldown set to " + seconds + " seconds (" + formatTime(seconds * 20L) + "). Configuration saved."
-        ).withStyle(net.minecraft.ChatFormatting.GREEN), false);
+        ).withStyle(ChatFormatting.GREEN), false);
         return 1;
     }
 
@@ -1100,11 +1115,11 @@ public class HomeCommands {
         Config.deathTeleportCooldownSeconds.set(seconds);
         
         // Save to disk
-        com.ixvivex.simplygohome.IxviVex.saveConfig();
+        IxviVex.saveConfig();
 
         ctx.getSource().sendSuccess(() -> Component.literal(
                 "§aDeath teleport cooldown set to " + seconds + " seconds (" + formatTime(seconds * 20L) + "). Configuration saved."
-        ).withStyle(net.minecraft.ChatFormatting.GREEN), false);
+        ).withStyle(ChatFormatting.GREEN), false);
         return 1;
     }
 
@@ -1112,14 +1127,14 @@ public class HomeCommands {
         int seconds = IntegerArgumentType.getInteger(ctx, "seconds");
         Config.homeCreationCooldownSeconds.set(seconds);
 
-        com.ixvivex.simplygohome.IxviVex.saveConfig();
+        IxviVex.saveConfig();
         // Syncing after saving sends the new value to online players, so the creation wait they
         // see matches the one goHome enforces.
-        com.ixvivex.simplygohome.IxviVex.syncSettingsToAllPlayers();
+        IxviVex.syncSettingsToAllPlayers();
 
         ctx.getSource().sendSuccess(() -> Component.literal(
                 "§aHome creation cooldown set to " + seconds + " seconds (" + formatTime(seconds * 20L) + "). Configuration saved."
-        ).withStyle(net.minecraft.ChatFormatting.GREEN), false);
+        ).withStyle(ChatFormatting.GREEN), false);
         return 1;
     }
 
@@ -1127,11 +1142,11 @@ public class HomeCommands {
         int seconds = IntegerArgumentType.getInteger(ctx, "seconds");
         Config.teleportDelaySeconds.set(seconds);
 
-        com.ixvivex.simplygohome.IxviVex.saveConfig();
+        IxviVex.saveConfig();
 
         ctx.getSource().sendSuccess(() -> Component.literal(
                 "§aTeleport delay set to " + seconds + " seconds. Configuration saved."
-        ).withStyle(net.minecraft.ChatFormatting.GREEN), false);
+        ).withStyle(ChatFormatting.GREEN), false);
         return 1;
     }
 
@@ -1139,11 +1154,11 @@ public class HomeCommands {
         int items = IntegerArgumentType.getInteger(ctx, "items");
         Config.emergencyBaseItems.set(items);
 
-        com.ixvivex.simplygohome.IxviVex.saveConfig();
+        IxviVex.saveConfig();
 
         ctx.getSource().sendSuccess(() -> Component.literal(
                 "§aEmergency teleport base items set to " + items + " items. Configuration saved."
-        ).withStyle(net.minecraft.ChatFormatting.GREEN), false);
+        ).withStyle(ChatFormatting.GREEN), false);
         return 1;
     }
 
@@ -1151,16 +1166,16 @@ public class HomeCommands {
         double rate = DoubleArgumentType.getDouble(ctx, "rate");
         Config.emergencyItemPerSecond.set(rate);
 
-        com.ixvivex.simplygohome.IxviVex.saveConfig();
+        IxviVex.saveConfig();
 
         ctx.getSource().sendSuccess(() -> Component.literal(
                 "§aEmergency teleport item rate set to " + String.format("%.4f", rate) + " per second. Configuration saved."
-        ).withStyle(net.minecraft.ChatFormatting.GREEN), false);
+        ).withStyle(ChatFormatting.GREEN), false);
         return 1;
     }
 
     private static int showFeatureStatus(CommandContext<CommandSourceStack> ctx) {
-        ctx.getSource().sendSuccess(() -> Component.literal("=== Feature Flags ===").withStyle(net.minecraft.ChatFormatting.AQUA), false);
+        ctx.getSource().sendSuccess(() -> Component.literal("=== Feature Flags ===").withStyle(ChatFormatting.AQUA), false);
         ctx.getSource().sendSuccess(() -> Component.literal("acceleration: " + Config.enableAcceleration.get()), false);
         ctx.getSource().sendSuccess(() -> Component.literal("emergency: " + Config.enableEmergency.get()), false);
         ctx.getSource().sendSuccess(() -> Component.literal("death: " + Config.enableDeathTeleport.get()), false);
@@ -1176,7 +1191,7 @@ public class HomeCommands {
             // This is reached only if a literal is registered in register without a matching case
             // here.
             default -> {
-                ctx.getSource().sendFailure(Component.literal("Unknown feature: " + feature).withStyle(net.minecraft.ChatFormatting.RED));
+                ctx.getSource().sendFailure(Component.literal("Unknown feature: " + feature).withStyle(ChatFormatting.RED));
                 return 0;
             }
         }
@@ -1184,16 +1199,16 @@ public class HomeCommands {
         // Saving and syncing happen only after a known flag was set. The default branch returns
         // before either step, leaving config unchanged. The recipes are rebuilt, since they are
         // read from config only on reload and are empty while acceleration is off.
-        com.ixvivex.simplygohome.IxviVex.saveConfig();
-        com.ixvivex.simplygohome.IxviVex.syncSettingsToAllPlayers();
-        com.ixvivex.simplygohome.acceleration.AccelerationManager.getInstance().reload();
+        IxviVex.saveConfig();
+        IxviVex.syncSettingsToAllPlayers();
+        AccelerationManager.getInstance().reload();
 
-        ctx.getSource().sendSuccess(() -> Component.literal("§aFeature '" + feature + "' set to " + enabled + ". Configuration saved.").withStyle(net.minecraft.ChatFormatting.GREEN), true);
+        ctx.getSource().sendSuccess(() -> Component.literal("§aFeature '" + feature + "' set to " + enabled + ". Configuration saved.").withStyle(ChatFormatting.GREEN), true);
         return 1;
     }
 
     private static int showEndRuleStatus(CommandContext<CommandSourceStack> ctx) {
-        ctx.getSource().sendSuccess(() -> Component.literal("=== Dimension / End Rules ===").withStyle(net.minecraft.ChatFormatting.AQUA), false);
+        ctx.getSource().sendSuccess(() -> Component.literal("=== Dimension / End Rules ===").withStyle(ChatFormatting.AQUA), false);
         ctx.getSource().sendSuccess(() -> Component.literal("tpa: " + Config.allowTpaToPlayersInEnd.get() + " §7(TPA to players in The End)"), false);
         ctx.getSource().sendSuccess(() -> Component.literal("sethome: " + Config.allowSetHomeInEnd.get() + " §7(set home while in The End)"), false);
         ctx.getSource().sendSuccess(() -> Component.literal("death: " + Config.allowDeathTeleportInEnd.get() + " §7(death TP when death is in The End)"), false);
@@ -1212,14 +1227,14 @@ public class HomeCommands {
             case "crossdim" -> Config.allowCrossDimensionHomeTeleport.set(allowed);
             case "ixvivex" -> Config.allowTeleportToHomesInEnd.set(allowed);
             default -> {
-                ctx.getSource().sendFailure(Component.literal("Unknown end rule: " + rule).withStyle(net.minecraft.ChatFormatting.RED));
+                ctx.getSource().sendFailure(Component.literal("Unknown end rule: " + rule).withStyle(ChatFormatting.RED));
                 return 0;
             }
         }
 
-        com.ixvivex.simplygohome.IxviVex.saveConfig();
-        com.ixvivex.simplygohome.IxviVex.syncSettingsToAllPlayers();
-        ctx.getSource().sendSuccess(() -> Component.literal("§aEnd rule '" + rule + "' set to " + allowed + ". Configuration saved.").withStyle(net.minecraft.ChatFormatting.GREEN), true);
+        IxviVex.saveConfig();
+        IxviVex.syncSettingsToAllPlayers();
+        ctx.getSource().sendSuccess(() -> Component.literal("§aEnd rule '" + rule + "' set to " + allowed + ". Configuration saved.").withStyle(ChatFormatting.GREEN), true);
         return 1;
     }
 
@@ -1228,7 +1243,7 @@ public class HomeCommands {
         HomeStorage.get().setShowJoinMessages(player.getUUID(), show);
         ctx.getSource().sendSuccess(() -> Component.literal(show
                 ? "§aTP Home join messages enabled for you."
-                : "§aTP Home join messages disabled for you. Use /tphomemsg on to re-enable.").withStyle(net.minecraft.ChatFormatting.GREEN), false);
+                : "§aTP Home join messages disabled for you. Use /tphomemsg on to re-enable.").withStyle(ChatFormatting.GREEN), false);
         return 1;
     }
 
@@ -1259,13 +1274,13 @@ public class HomeCommands {
         Config.allowDeathTeleportInEnd.set(true);
         Config.allowCrossDimensionHomeTeleport.set(true);
         Config.allowTeleportToHomesInEnd.set(true);
-        com.ixvivex.simplygohome.IxviVex.saveConfig();
-        com.ixvivex.simplygohome.IxviVex.syncSettingsToAllPlayers();
-        com.ixvivex.simplygohome.acceleration.AccelerationManager.getInstance().reload();
-        ctx.getSource().sendSuccess(() -> Component.literal("§aAll configurations reset to defaults and saved.").withStyle(net.minecraft.ChatFormatting.GREEN), false);
+        IxviVex.saveConfig();
+        IxviVex.syncSettingsToAllPlayers();
+        AccelerationManager.getInstance().reload();
+        ctx.getSource().sendSuccess(() -> Component.literal("§aAll configurations reset to defaults and saved.").withStyle(ChatFormatting.GREEN), false);
         // This text is written by hand and does not follow the values above. Update it whenever a
         // default changes.
-        ctx.getSource().sendSuccess(() -> Component.literal("§7Home cooldown: 25m, Player: 20m, Death: 25m, Creation: 5m, Delay: 10s, features/end/crossdim rules: enabled").withStyle(net.minecraft.ChatFormatting.GRAY), false);
+        ctx.getSource().sendSuccess(() -> Component.literal("§7Home cooldown: 25m, Player: 20m, Death: 25m, Creation: 5m, Delay: 10s, features/end/crossdim rules: enabled").withStyle(ChatFormatting.GRAY), false);
         return 1;
     }
 
