@@ -1,14 +1,21 @@
 package com.ixvivex.simplygohome.network;
 
 import com.ixvivex.simplygohome.acceleration.AccelerationManager;
+import com.ixvivex.simplygohome.cooldown.CooldownManager;
 import com.ixvivex.simplygohome.data.DeathLocationManager;
 import com.ixvivex.simplygohome.data.HomeLocation;
 import com.ixvivex.simplygohome.data.HomeStorage;
+import com.ixvivex.simplygohome.emergency.EmergencyTeleportHandler;
+import com.ixvivex.simplygohome.teleport.TeleportDelayManager;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
@@ -37,8 +44,8 @@ public class ServerPacketHandler {
                 Map<String, HomeLocation> homes = storage.getHomes(serverPlayer.getUUID());
                 
                 // Convert to packet format
-                List<HomeListResponsePacket.HomeData> homeDataList = new java.util.ArrayList<>();
-                com.ixvivex.simplygohome.cooldown.CooldownManager cooldownMgr = com.ixvivex.simplygohome.cooldown.CooldownManager.getInstance();
+                List<HomeListResponsePacket.HomeData> homeDataList = new ArrayList<>();
+                CooldownManager cooldownMgr = CooldownManager.getInstance();
                 
                 for (Map.Entry<String, HomeLocation> entry : homes.entrySet()) {
                     String name = entry.getKey();
@@ -80,7 +87,7 @@ public class ServerPacketHandler {
         context.enqueueWork(() -> {
             Player player = context.player();
             if (player instanceof ServerPlayer serverPlayer) {
-                com.ixvivex.simplygohome.cooldown.CooldownManager cooldownMgr = com.ixvivex.simplygohome.cooldown.CooldownManager.getInstance();
+                CooldownManager cooldownMgr = CooldownManager.getInstance();
                 long remaining = cooldownMgr.getRemainingTicks(serverPlayer.getUUID(), "_player_teleport_");
                 
                 // Send response packet back to client
@@ -112,18 +119,18 @@ public class ServerPacketHandler {
                     }
                     
                     try {
-                    net.minecraft.server.level.ServerLevel currentLevel = serverPlayer.level();
-                    net.minecraft.server.MinecraftServer server = currentLevel.getServer();
+                    ServerLevel currentLevel = serverPlayer.level();
+                    MinecraftServer server = currentLevel.getServer();
                         // getLevel returns null when the saved dimension key has no loaded level
                         // on this server, for example a dimension that no longer exists.
-                        net.minecraft.server.level.ServerLevel targetLevel = server.getLevel(location.levelKey());
+                        ServerLevel targetLevel = server.getLevel(location.levelKey());
                         
                         if (targetLevel == null) {
                             serverPlayer.sendSystemMessage(Component.literal("§cInvalid dimension!"));
                             return;
                         }
                         
-                        com.ixvivex.simplygohome.cooldown.CooldownManager cooldownMgr = com.ixvivex.simplygohome.cooldown.CooldownManager.getInstance();
+                        CooldownManager cooldownMgr = CooldownManager.getInstance();
                         // The cooldown is checked before the delay starts. The cooldown itself is
                         // only started inside the delayed action, so if that action never runs, no
                         // cooldown begins.
@@ -137,19 +144,17 @@ public class ServerPacketHandler {
                         // The delayed action lands on the block centre and keeps y. A home at
                         // block (10, 64, -3) puts the player at (10.5, 64, -2.5) with the stored
                         // yaw and pitch.
-                        final net.minecraft.server.level.ServerLevel finalTargetLevel = targetLevel;
-                        
                         // Use delay system for the teleportation
-                        com.ixvivex.simplygohome.teleport.TeleportDelayManager.getInstance().startTeleport(
+                        TeleportDelayManager.getInstance().startTeleport(
                             serverPlayer, 
                             homeName, 
                             () -> {
                                 // This will be called after the delay completes
-                                serverPlayer.teleportTo(finalTargetLevel,
+                                serverPlayer.teleportTo(targetLevel,
                                     location.blockPos().getX() + 0.5,
                                     location.blockPos().getY(),
                                     location.blockPos().getZ() + 0.5,
-                                    java.util.Collections.emptySet(),
+                                    Collections.emptySet(),
                                     location.yaw(),
                                     location.pitch(),
                                     false);
@@ -177,11 +182,11 @@ public class ServerPacketHandler {
                     }
                     
                     try {
-                        net.minecraft.server.level.ServerLevel currentLevel = serverPlayer.level();
-                        net.minecraft.server.MinecraftServer server = currentLevel.getServer();
+                        ServerLevel currentLevel = serverPlayer.level();
+                        MinecraftServer server = currentLevel.getServer();
                         // The emergency path repeats the home and dimension checks of the normal
                         // path before handing off to EmergencyTeleportHandler.
-                        net.minecraft.server.level.ServerLevel targetLevel = server.getLevel(location.levelKey());
+                        ServerLevel targetLevel = server.getLevel(location.levelKey());
                         
                         if (targetLevel == null) {
                             serverPlayer.sendSystemMessage(Component.literal("§cInvalid dimension!"));
@@ -189,8 +194,8 @@ public class ServerPacketHandler {
                         }
                         
                         // Process the emergency teleport request
-                        com.ixvivex.simplygohome.emergency.EmergencyTeleportHandler.EmergencyResult result = 
-                            com.ixvivex.simplygohome.emergency.EmergencyTeleportHandler.getInstance()
+                        EmergencyTeleportHandler.EmergencyResult result = 
+                            EmergencyTeleportHandler.getInstance()
                                 .requestEmergency(serverPlayer, homeName, location, targetLevel);
                         
                         // There are three outcomes: confirmation needed (GUI or chat), failure
@@ -267,7 +272,7 @@ public class ServerPacketHandler {
      * Sends emergency teleport confirmation chat messages as fallback.
      */
     private static void sendEmergencyTeleportChatConfirmation(ServerPlayer serverPlayer, String homeName, 
-                                                            com.ixvivex.simplygohome.emergency.EmergencyTeleportHandler.EmergencyResult result) {
+                                                            EmergencyTeleportHandler.EmergencyResult result) {
         // Conversion assumes 20 ticks per second with integer division. 7,500 ticks = 375 s = 6
         // min, so the line shows Weakness for 6m and Slowness for 3m. Anything under 1,200 ticks
         // gives 0 minutes and takes the "None" branch.
@@ -295,14 +300,14 @@ public class ServerPacketHandler {
         context.enqueueWork(() -> {
             Player player = context.player();
             if (player instanceof ServerPlayer serverPlayer) {
-                com.ixvivex.simplygohome.emergency.EmergencyTeleportHandler handler = 
-                    com.ixvivex.simplygohome.emergency.EmergencyTeleportHandler.getInstance();
+                EmergencyTeleportHandler handler = 
+                    EmergencyTeleportHandler.getInstance();
                 
                 // Confirming runs the pending emergency teleport. Declining clears it through
                 // cancelEmergency using the player's UUID.
                 if (packet.confirm()) {
                     // Player confirmed emergency teleport
-                    com.ixvivex.simplygohome.emergency.EmergencyTeleportHandler.EmergencyResult result = 
+                    EmergencyTeleportHandler.EmergencyResult result = 
                         handler.confirmEmergency(serverPlayer);
                     
                     if (result.isSuccess()) {
@@ -335,7 +340,7 @@ public class ServerPacketHandler {
             Player player = context.player();
             if (player instanceof ServerPlayer serverPlayer) {
                 DeathLocationManager deathMgr = DeathLocationManager.get();
-                com.ixvivex.simplygohome.cooldown.CooldownManager cooldownMgr = com.ixvivex.simplygohome.cooldown.CooldownManager.getInstance();
+                CooldownManager cooldownMgr = CooldownManager.getInstance();
                 
                 boolean hasDeathLocation = deathMgr.hasDeathLocation(serverPlayer.getUUID());
                 // These defaults are what the client receives when the player has no recorded

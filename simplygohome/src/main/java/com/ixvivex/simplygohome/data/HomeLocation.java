@@ -84,9 +84,9 @@ public class HomeLocation {
         if (cooldownSeconds <= 0 || createdAtEpochMs <= 0) {
             return 0L;
         }
-        // The long cast happens before multiplying, so large second counts do not overflow int.
+        // The long literal widens before multiplying, so large second counts do not overflow int.
         // For example, 300 s unlocks 300000 ms after creation.
-        long unlockAt = createdAtEpochMs + (((long) cooldownSeconds) * 1000L);
+        long unlockAt = createdAtEpochMs + (cooldownSeconds * 1000L);
         // This returns 0 once past unlock. If the system clock moves back, the result can exceed
         // the configured cooldown.
         return Math.max(0L, unlockAt - System.currentTimeMillis());

@@ -395,7 +395,6 @@ public class HomeStorage {
 	 * Not implemented here; always returns null
 	 */
 	public Map<UUID, String> getPlayersWithSpecificLimits() {
-		Map<UUID, String> result = new HashMap<>();
 		return null;
 	}
 

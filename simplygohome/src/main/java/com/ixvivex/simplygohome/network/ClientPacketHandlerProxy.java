@@ -1,5 +1,7 @@
 package com.ixvivex.simplygohome.network;
 
+import java.lang.reflect.Method;
+
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /**
@@ -21,7 +23,7 @@ public class ClientPacketHandlerProxy {
             // getMethod finds only public methods whose parameter types match exactly, so renaming
             // or changing the signature in ClientPacketHandler still compiles but fails here at
             // runtime on every packet.
-            java.lang.reflect.Method method = handlerClass.getMethod("handleHomeListResponse", HomeListResponsePacket.class);
+            Method method = handlerClass.getMethod("handleHomeListResponse", HomeListResponsePacket.class);
             // The null receiver works only because the target method is static. Errors thrown
             // inside the handler arrive wrapped in InvocationTargetException.
             method.invoke(null, packet);
@@ -36,7 +38,7 @@ public class ClientPacketHandlerProxy {
         try {
             // 使用反射避免在服务器环境中加载客户端类
             Class<?> handlerClass = Class.forName("com.ixvivex.simplygohome.network.ClientPacketHandler");
-            java.lang.reflect.Method method = handlerClass.getMethod("handlePlayerTeleportCooldown", PlayerTeleportCooldownPacket.class);
+            Method method = handlerClass.getMethod("handlePlayerTeleportCooldown", PlayerTeleportCooldownPacket.class);
             method.invoke(null, packet);
         } catch (Exception e) {
             throw new RuntimeException("Failed to handle PlayerTeleportCooldownPacket", e);
@@ -47,7 +49,7 @@ public class ClientPacketHandlerProxy {
         try {
             // 使用反射避免在服务器环境中加载客户端类
             Class<?> handlerClass = Class.forName("com.ixvivex.simplygohome.network.ClientPacketHandler");
-            java.lang.reflect.Method method = handlerClass.getMethod("handleEmergencyTeleportConfirm", EmergencyTeleportConfirmPacket.class);
+            Method method = handlerClass.getMethod("handleEmergencyTeleportConfirm", EmergencyTeleportConfirmPacket.class);
             method.invoke(null, packet);
         } catch (Exception e) {
             throw new RuntimeException("Failed to handle EmergencyTeleportConfirmPacket", e);
@@ -58,7 +60,7 @@ public class ClientPacketHandlerProxy {
         try {
             // 使用反射避免在服务器环境中加载客户端类
             Class<?> handlerClass = Class.forName("com.ixvivex.simplygohome.network.ClientPacketHandler");
-            java.lang.reflect.Method method = handlerClass.getMethod("handleDeathLocationResponse", DeathLocationResponsePacket.class);
+            Method method = handlerClass.getMethod("handleDeathLocationResponse", DeathLocationResponsePacket.class);
             method.invoke(null, packet);
         } catch (Exception e) {
             throw new RuntimeException("Failed to handle DeathLocationResponsePacket", e);
@@ -69,7 +71,7 @@ public class ClientPacketHandlerProxy {
         try {
             // 使用反射避免在服务器环境中加载客户端类
             Class<?> handlerClass = Class.forName("com.ixvivex.simplygohome.network.ClientPacketHandler");
-            java.lang.reflect.Method method = handlerClass.getMethod("handleModSettingsSync", ModSettingsSyncPacket.class);
+            Method method = handlerClass.getMethod("handleModSettingsSync", ModSettingsSyncPacket.class);
             method.invoke(null, packet);
         } catch (Exception e) {
             throw new RuntimeException("Failed to handle ModSettingsSyncPacket", e);
