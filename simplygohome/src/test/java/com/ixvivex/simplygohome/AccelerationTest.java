@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** H7: /listaccelerations and /acceleratehome. */
+/** /listaccelerations and /acceleratehome. */
 class AccelerationTest extends HostTest {
 
     /** Instant teleports with no creation wait, and the given home cooldown. */

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** H6: cooldowns count online time only, and how the remaining time is shown. */
+/** Cooldowns count online time only, and how the remaining time is shown. */
 class CooldownTest extends HostTest {
 
     @Test

@@ -10,7 +10,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** H8: /emergencyhome, /confirmemergency, /cancelemergency. */
+/** /emergencyhome, /confirmemergency, /cancelemergency. */
 class EmergencyTest extends HostTest {
 
     /** Emergency on, instant teleports, no creation wait, a 10-minute home cooldown, and the given cost. */

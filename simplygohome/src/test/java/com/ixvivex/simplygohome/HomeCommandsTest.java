@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** H1-H5: /sethome, /gohome, /deletehome, /homelist, /cooldowninfo. */
+/** /sethome, /gohome, /deletehome, /homelist, /cooldowninfo. */
 class HomeCommandsTest extends HostTest {
 
     @Test

@@ -8,7 +8,7 @@ import com.ixvivex.simplygohome.data.HomeStorage;
 
 import org.junit.jupiter.api.Test;
 
-/** H1: how many homes a player may set. */
+/** How many homes a player may set. */
 class HomeLimitsTest extends HostTest {
 
     /** The current player sets homes h1..hN; returns their chat. */
